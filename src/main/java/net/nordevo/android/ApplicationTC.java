@@ -49,7 +49,7 @@ public class ApplicationTC extends Application {
 
     try {
       // Creates the socket and registers its handlers but does not connect.
-      socket = IO.socket("https://api.calls.example", opts);
+      socket = IO.socket(System.getProperty("api.url", "https://api.calls.example"), opts);
       socket.on("Other", new MainUtil.onReturnOther());
       socket.on("Search", new MainUtil.onReturnSearch());
     } catch (URISyntaxException e) {

@@ -144,7 +144,7 @@ public class PhoneSceneService extends Service {
                 }
                 try {
                     JSONObject json = new JSONObject();
-                    String access = PreferenceUtils.getAccess(ApplicationTC.getInstance());
+                    JSONObject access = PreferenceUtils.getAccess(ApplicationTC.getInstance());
                     json.put("access", access);
                     json.put("request", new JSONObject().put("number", phoneNumber).put("contact", contact).put("other_source", SettingsUtils.isFullSearch()));
                     // Emitted right after connect(); the socket.io client buffers emits until the

@@ -330,7 +330,7 @@ public class PaymentActivity extends BaseActivity {
 
         JSONObject object = new JSONObject();
         JSONObject request = new JSONObject();
-        String access = PreferenceUtils.getAccess(PaymentActivity.this);
+        JSONObject access = PreferenceUtils.getAccess(PaymentActivity.this);
         try {
             object.put("access", access);
 
@@ -379,7 +379,7 @@ public class PaymentActivity extends BaseActivity {
 
         JSONObject object = new JSONObject();
         JSONObject request = new JSONObject();
-        String access = PreferenceUtils.getAccess(PaymentActivity.this);
+        JSONObject access = PreferenceUtils.getAccess(PaymentActivity.this);
         try {
             object.put("access", access);
 
@@ -405,7 +405,7 @@ public class PaymentActivity extends BaseActivity {
 
         JSONObject object = new JSONObject();
         JSONObject request = new JSONObject();
-        String access = PreferenceUtils.getAccess(PaymentActivity.this);
+        JSONObject access = PreferenceUtils.getAccess(PaymentActivity.this);
         try {
             object.put("access", access);
 

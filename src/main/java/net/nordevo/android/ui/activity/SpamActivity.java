@@ -56,7 +56,7 @@ public class SpamActivity extends BaseActivity {
             Method method = telephonyManager.getClass().getDeclaredMethod("getITelephony");
             method.setAccessible(true);
             ITelephony telephonyService = (ITelephony) method.invoke(telephonyManager);
-            telephonyService.endCall();
+            ITelephony.class.getMethod("endCall").invoke(telephonyService);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google sign-in (play-services-auth), which no reachable registry serves: only the
+ * members the app calls. Not the real service; see README, "Stand-ins".
+ */
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+    private final String errorMessage;
+
+    public ConnectionResult(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google sign-in (play-services-auth), which no reachable registry serves: only the
+ * members the app calls. Not the real service; see README, "Stand-ins".
+ */
+package com.google.android.gms.common.api;
+
+public class Status {
+    private final boolean success;
+
+    public Status(boolean success) {
+        this.success = success;
+    }
+
+    public boolean isSuccess() {
+        return success;
+    }
+}
