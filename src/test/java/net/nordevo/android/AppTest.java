@@ -1,0 +1,82 @@
+package net.nordevo.android;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import io.socket.client.Socket;
+
+import net.nordevo.android.util.PreferenceUtils;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.StubServer;
+
+/**
+ * Base of the app's tests: one stand-in server for the whole run, which the app reaches through
+ * api.url, and helpers that wait for its answers while the main looper runs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (server == null) {
+            server = new StubServer();
+            System.setProperty("api.url", server.start());
+        }
+    }
+
+    @After
+    public void closeSocket() {
+        ApplicationTC.getInstance().getSocket().disconnect();
+    }
+
+    /** Runs the main looper until the condition holds, for at most 10 s. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    /** An id token as the sign-in stand-in's caller hands it back: a JWT with an email claim. */
+    public static String idToken(String email) {
+        Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
+        return b64.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                + b64.encodeToString(("{\"email\":\"" + email + "\"}").getBytes(StandardCharsets.UTF_8)) + ".stub";
+    }
+
+    /** Signs in to the server over the app's socket, as StartActivity does, and stores the access. */
+    public static void logIn(String email) throws Exception {
+        ApplicationTC app = ApplicationTC.getInstance();
+        Socket socket = app.getSocket();
+        AtomicReference<String> reply = new AtomicReference<>();
+        socket.once("Single", args -> reply.set((String) args[0]));
+        socket.connect();
+        socket.emit("Single", new JSONObject().put("token_id", idToken(email)).toString());
+        waitUntil(() -> reply.get() != null);
+        JSONObject phone = new JSONObject(reply.get()).getJSONObject("phone");
+        PreferenceUtils.logIn(app, phone.getString("email"), phone.getString("access_token"));
+    }
+}
