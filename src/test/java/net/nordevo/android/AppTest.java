@@ -38,6 +38,11 @@ public abstract class AppTest {
         if (server == null) {
             server = new StubServer();
             System.setProperty("api.url", server.start());
+            server.addProduct("premium_month", "One month", 99, "Every name of a number");
+            server.addProduct("premium_year", "One year", 990, "");
+            server.addTag("Delivery");
+            server.addTag("Bank");
+            server.addOperator("7912", "MTS", "Moscow");
         }
     }
 

@@ -249,7 +249,6 @@ public class SQLiteUtils extends SQLiteOpenHelper {
                     ItemSpam item = new ItemSpam();
                     item.setId(Integer.parseInt(cursor.getString(0)));
                     item.setNumber(cursor.getString(1));
-                    item.setSingnature(cursor.getString(2));
 
                     spamList.add(item);
                 } while (cursor.moveToNext());

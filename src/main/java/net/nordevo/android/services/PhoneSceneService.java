@@ -109,8 +109,8 @@ public class PhoneSceneService extends Service {
                         json.put("search_firm", new JSONObject().put("title", number.getSingnatureFirm()));
                     if (number.getOperator() != null || number.getRegion() != null) {
                         JSONObject location = new JSONObject();
-                        location.put("operator", number.getRegion());
-                        location.put("region", number.getOperator());
+                        location.put("operator", number.getOperator());
+                        location.put("region", number.getRegion());
                         json.put("location", location);
                     }
                     OverlayView.show(ApplicationTC.getInstance(), json, time);

@@ -4,10 +4,18 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.os.Build;
+import android.telecom.TelecomManager;
 
 public class CallerUtils {
 
     public static void endCall(final Context context) {
+        TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
+        try {
+            telecomManager.endCall();
+        } catch (SecurityException e) {
+            // ANSWER_PHONE_CALLS not granted
+            e.printStackTrace();
+        }
     }
 
     public static void incomingTime(Context context, long time) {

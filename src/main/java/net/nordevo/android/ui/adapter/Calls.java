@@ -20,6 +20,7 @@ import net.nordevo.android.R;
 import net.nordevo.android.handler.DatabaseHandler;
 import net.nordevo.android.ui.activity.NumberActivity;
 import net.nordevo.android.ui.dialog.DialogNumberUtils;
+import net.nordevo.android.ui.dialog.DialogRemoveCall;
 import net.nordevo.android.ui.view.sectionedrecyclerview.SectionedRecyclerViewAdapter;
 import net.nordevo.android.util.DateUtil;
 import net.nordevo.android.util.item.ItemCall;
@@ -132,6 +133,11 @@ public class Calls extends SectionedRecyclerViewAdapter<Calls.SubheaderHolder, C
                 openNumber.putExtra("backId", 100);
                 act.startActivity(openNumber);
             }
+        });
+
+        holder.btnMain.setOnLongClickListener(view -> {
+            new DialogRemoveCall(act, remove -> db.removeCall(itemCall.id)).show(act.getFragmentManager(), "RemoveCall");
+            return true;
         });
 
         // Type 2 gets the outgoing icon. Every other type value shows the incoming one.

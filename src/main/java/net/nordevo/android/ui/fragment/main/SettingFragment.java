@@ -87,6 +87,18 @@ public class SettingFragment extends Fragment {
 	    MyCustomAdapter dataAdapter = new MyCustomAdapter(mActivity,
 				R.layout.spinner_color, data, color);
 		dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		final Spinner spinner1 = (Spinner)mFragment.findViewById(R.id.spinner1);
+		spinner1.setAdapter(dataAdapter);
+		spinner1.setSelection(SettingsUtils.onCalleridDesing(mActivity));
+		spinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			@Override
+			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				SettingsUtils.onCalleridDesing(mActivity, arg2);
+			}
+			@Override
+			public void onNothingSelected(AdapterView<?> arg0) {
+			}
+		});
 
 		final ArrayAdapter<String> feedSpinnerAdapter = new ArrayAdapter<String>(
 				mActivity, android.R.layout.simple_spinner_item, dat);
