@@ -67,6 +67,18 @@ public abstract class AppTest {
         fail("timed out");
     }
 
+    /** Sends one request as the app's screens do and waits for the server's reply to it. */
+    public static JSONObject ask(String event, JSONObject request) throws Exception {
+        Socket socket = ApplicationTC.getInstance().getSocket();
+        AtomicReference<String> reply = new AtomicReference<>();
+        socket.once(event, args -> reply.set(String.valueOf(args[0])));
+        socket.connect();
+        socket.emit(event, new JSONObject().put("access", PreferenceUtils.getAccess(ApplicationTC.getInstance()))
+                .put("request", request).toString());
+        waitUntil(() -> reply.get() != null);
+        return new JSONObject(reply.get());
+    }
+
     /** Waits until an activity of this class is started, skipping other starts; returns its intent. */
     public static Intent waitForStart(Class<?> activity) {
         AtomicReference<Intent> found = new AtomicReference<>();

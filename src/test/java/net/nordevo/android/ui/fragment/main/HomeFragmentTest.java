@@ -1,0 +1,69 @@
+package net.nordevo.android.ui.fragment.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.hbb20.CountryCodePicker;
+
+import net.nordevo.android.AppTest;
+import net.nordevo.android.R;
+import net.nordevo.android.ui.activity.MainActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class HomeFragmentTest extends AppTest {
+
+    private MainActivity search(String email, String number) throws Exception {
+        logIn(email);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((CountryCodePicker) activity.findViewById(R.id.ccp_loadFullNumber)).setCountryForNameCode("RU");
+        ((EditText) activity.findViewById(R.id.editTextNumber)).setText(number);
+        activity.findViewById(R.id.btnSearch).performClick();
+        return activity;
+    }
+
+    private static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** A valid number goes to the server as SearchNumber; its name and rating fill the card. */
+    @Test
+    public void searchShowsServerNameAndRating() throws Exception {
+        logIn("rater@example.com");
+        ask("Other", new JSONObject().put("go", "ReName").put("number", "+7 912 555-01-02").put("signature", "Anna Petrova").put("type", 0));
+        ask("Other", new JSONObject().put("go", "sendRate").put("number", "79125550102").put("rate_value", 4));
+
+        MainActivity activity = search("searcher@example.com", "912 555 01 02");
+        waitUntil(() -> activity.findViewById(R.id.boxResult).getVisibility() == View.VISIBLE);
+        assertEquals("Anna Petrova", text(activity, R.id.textSignature));
+        assertEquals("79125550102", text(activity, R.id.textEmail));
+        assertEquals("MTS - Moscow", text(activity, R.id.textDesc));
+        assertEquals(4f, ((RatingBar) activity.findViewById(R.id.ratingBar1)).getRating(), 0f);
+        assertEquals(View.GONE, activity.findViewById(R.id.textSignatureFirm).getVisibility());
+    }
+
+    @Test
+    public void invalidNumberIsNotSent() throws Exception {
+        MainActivity activity = search("invalid@example.com", "12");
+        assertEquals(activity.getString(R.string.string303), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(View.GONE, activity.findViewById(R.id.boxResult).getVisibility());
+    }
+
+    @Test
+    public void errorReplyShowsItsMessage() throws Exception {
+        MainActivity activity = search("unknown@example.com", "916 000 11 22");
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Nothing is known about this number yet", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.findViewById(R.id.boxResult).getVisibility());
+    }
+}
