@@ -1,0 +1,103 @@
+package net.nordevo.android.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.dorvelin.autolabel.library.AutoLabelUI;
+
+import net.nordevo.android.AppTest;
+import net.nordevo.android.R;
+import net.nordevo.android.handler.DatabaseHandler;
+import net.nordevo.android.util.MainUtil;
+import net.nordevo.android.util.PreferenceUtils;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class NumberActivityTest extends AppTest {
+
+    static final String NUMBER = "+79125550150";
+
+    static NumberActivity open(String number) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NumberActivity.class).putExtra("number", number);
+        return Robolectric.buildActivity(NumberActivity.class, intent).setup().get();
+    }
+
+    private static String text(NumberActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** "Search" fills the screen from the server's reply, caches it and shows the number's tags. */
+    @Test
+    public void searchFillsScreenAndTags() throws Exception {
+        logIn("viewer@example.com");
+        ask("Other", new JSONObject().put("go", "ReName").put("number", NUMBER).put("signature", "Pizza Place").put("type", 1));
+        ask("Other", new JSONObject().put("go", "spam").put("number", NUMBER));
+
+        NumberActivity activity = open(NUMBER);
+        waitUntil(() -> "Pizza Place".equals(text(activity, R.id.textSignature)));
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        assertEquals(NUMBER + " - MTS", text(activity, R.id.textLine1));
+        assertEquals("Moscow", text(activity, R.id.textLine2));
+        assertEquals("Pizza Place", new DatabaseHandler(activity).getNumber(NUMBER).getSingnature());
+
+        AutoLabelUI tags = activity.findViewById(R.id.boxTags);
+        waitUntil(() -> tags.getChildCount() == 2);
+        assertEquals("Spam | 1", ((TextView) tags.getChildAt(0)).getText().toString());
+        tags.getChildAt(1).performClick();
+        assertEquals(NUMBER, waitForStart(TagsActivity.class).getStringExtra("number"));
+    }
+
+    /** Notes are for premium users only; spam toggles locally; a spam report reaches the server. */
+    @Test
+    public void noteSpamAndReport() throws Exception {
+        logIn("buttons@example.com");
+        NumberActivity activity = open(NUMBER);
+        assertNotNull(activity.getFragmentManager().findFragmentByTag("dialog_feeback"));
+
+        activity.findViewById(R.id.btnNote).performClick();
+        assertEquals(activity.getString(R.string.string320), ShadowToast.getTextOfLatestToast());
+        PreferenceUtils.onPremium(activity, true);
+        activity.findViewById(R.id.btnNote).performClick();
+        shadowOf(activity.getMainLooper()).idle();
+        assertNotNull(activity.getFragmentManager().findFragmentByTag("dialog_note"));
+
+        activity.findViewById(R.id.btnSpam).performClick();
+        assertTrue(new DatabaseHandler(activity).isSpam(NUMBER));
+        assertEquals(activity.getString(R.string.string322), text(activity, R.id.textSpam));
+        activity.findViewById(R.id.btnSpam).performClick();
+        assertFalse(new DatabaseHandler(activity).isSpam(NUMBER));
+
+        activity.findViewById(R.id.btnSpamsend).performClick();
+        waitUntil(() -> "Thank you, the spam report is sent".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Call, its long press for the SIM choice, and SMS. */
+    @Test
+    public void callAndSms() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MainUtil.BASE_PERMISSIONS);
+        NumberActivity activity = open(NUMBER);
+        activity.findViewById(R.id.btnCall).performLongClick();
+        shadowOf(activity.getMainLooper()).idle();
+        assertNotNull(activity.getFragmentManager().findFragmentByTag("dialog_defsim"));
+        activity.findViewById(R.id.btnSms).performClick();
+        assertEquals("smsto:" + NUMBER, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        activity.findViewById(R.id.btnCall).performClick();
+        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:" + NUMBER, call.getDataString());
+    }
+}
