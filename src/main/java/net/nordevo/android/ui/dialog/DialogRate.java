@@ -80,7 +80,7 @@ public class DialogRate extends DialogFragment {
         // shown.
         if (sig != null) {
             signature = sig;
-        } else if (item.getSingnature() != null) {
+        } else if (item != null && item.getSingnature() != null) {
             signature = item.getSingnature();
         }
 
@@ -97,8 +97,10 @@ public class DialogRate extends DialogFragment {
         stars1.getDrawable(1).setColorFilter(getResources().getColor(R.color.starPartiallySelected), PorterDuff.Mode.SRC_ATOP);
         stars1.getDrawable(0).setColorFilter(getResources().getColor(R.color.starNotSelected2), PorterDuff.Mode.SRC_ATOP);
 
-        // Only the first bar is filled from the database. The second starts at its layout value.
-        ratingBar1.setRating(item.getRate());
+        // Only the first bar is filled from the database, for a cached number. The second starts
+        // at its layout value.
+        if (item != null)
+            ratingBar1.setRating(item.getRate());
 
         LayerDrawable stars2 = (LayerDrawable) ratingBar2.getProgressDrawable();
         stars2.getDrawable(2).setColorFilter(getResources().getColor(R.color.starFullySelected), PorterDuff.Mode.SRC_ATOP);

@@ -143,5 +143,11 @@ public class DialogsTest extends AppTest {
         assertEquals(activity.getString(R.string.string308), ((TextView) again.findViewById(R.id.textSpam)).getText().toString());
         again.findViewById(R.id.btnSpam).performClick();
         assertFalse(new DatabaseHandler(activity).isSpam("79125550184"));
+
+        View sheet = show(activity, new DialogNumberUtils(activity, "+79125550184"));
+        sheet.findViewById(R.id.btnRate).performClick();
+        shadowOf(activity.getMainLooper()).idle();
+        DialogFragment rate = (DialogFragment) activity.getFragmentManager().findFragmentByTag("dialog_rate");
+        assertEquals("+79125550184", ((TextView) rate.getDialog().findViewById(R.id.textSignature)).getText().toString());
     }
 }
