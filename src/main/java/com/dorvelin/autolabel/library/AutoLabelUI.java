@@ -37,19 +37,19 @@ public class AutoLabelUI extends AutoViewGroup {
     public boolean addLabel(String text) {
         TextView label = new TextView(getContext());
         label.setText(text);
-        if (settings.getBackgroundResource() != 0)
-            label.setBackgroundResource(settings.getBackgroundResource());
-        if (settings.getLabelPadding() != 0) {
-            int padding = getResources().getDimensionPixelSize(settings.getLabelPadding());
+        if (settings.backgroundResource != 0)
+            label.setBackgroundResource(settings.backgroundResource);
+        if (settings.labelPadding != 0) {
+            int padding = getResources().getDimensionPixelSize(settings.labelPadding);
             label.setPadding(padding, padding, padding, padding);
         }
-        if (settings.getTextColor() != 0)
-            label.setTextColor(getResources().getColor(settings.getTextColor()));
-        if (settings.getTextSize() != 0)
-            label.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(settings.getTextSize()));
-        if (settings.isShowCross() && settings.getIconCross() != 0)
-            label.setCompoundDrawablesWithIntrinsicBounds(0, 0, settings.getIconCross(), 0);
-        if (settings.isLabelsClickables()) {
+        if (settings.textColor != 0)
+            label.setTextColor(getResources().getColor(settings.textColor));
+        if (settings.textSize != 0)
+            label.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(settings.textSize));
+        if (settings.showCross && settings.iconCross != 0)
+            label.setCompoundDrawablesWithIntrinsicBounds(0, 0, settings.iconCross, 0);
+        if (settings.labelsClickables) {
             label.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

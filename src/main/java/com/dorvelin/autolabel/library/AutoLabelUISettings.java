@@ -6,13 +6,13 @@ package com.dorvelin.autolabel.library;
  */
 public class AutoLabelUISettings {
 
-    private final int iconCross;
-    private final int backgroundResource;
-    private final boolean labelsClickables;
-    private final boolean showCross;
-    private final int labelPadding;
-    private final int textColor;
-    private final int textSize;
+    final int iconCross;
+    final int backgroundResource;
+    final boolean labelsClickables;
+    final boolean showCross;
+    final int labelPadding;
+    final int textColor;
+    final int textSize;
 
     private AutoLabelUISettings(Builder builder) {
         iconCross = builder.iconCross;
@@ -22,34 +22,6 @@ public class AutoLabelUISettings {
         labelPadding = builder.labelPadding;
         textColor = builder.textColor;
         textSize = builder.textSize;
-    }
-
-    public int getIconCross() {
-        return iconCross;
-    }
-
-    public int getBackgroundResource() {
-        return backgroundResource;
-    }
-
-    public boolean isLabelsClickables() {
-        return labelsClickables;
-    }
-
-    public boolean isShowCross() {
-        return showCross;
-    }
-
-    public int getLabelPadding() {
-        return labelPadding;
-    }
-
-    public int getTextColor() {
-        return textColor;
-    }
-
-    public int getTextSize() {
-        return textSize;
     }
 
     public static class Builder {
