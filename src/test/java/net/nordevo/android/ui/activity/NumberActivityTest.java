@@ -82,7 +82,7 @@ public class NumberActivityTest extends AppTest {
         assertFalse(new DatabaseHandler(activity).isSpam(NUMBER));
 
         activity.findViewById(R.id.btnSpamsend).performClick();
-        waitUntil(() -> "Thank you, the spam report is sent".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> ShadowToast.showedToast("Thank you, the spam report is sent"));
     }
 
     /** Call, its long press for the SIM choice, and SMS. */

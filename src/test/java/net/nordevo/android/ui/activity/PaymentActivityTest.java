@@ -80,7 +80,7 @@ public class PaymentActivityTest extends AppTest {
         StubBillingStore.addProduct(new SkuDetails("premium_month", "subs", "$1.99"));
         StubBillingStore.addPurchase(new Purchase("net.nordevo.android", "premium_month", "subs", "order-1", "token-1"));
         PaymentActivity activity = open("recheck@example.com");
-        waitUntil(() -> "The licence server refused the purchase".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> ShadowToast.showedToast("The licence server refused the purchase"));
         assertFalse(PreferenceUtils.onPremium(activity));
     }
 

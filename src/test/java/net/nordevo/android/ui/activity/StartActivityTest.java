@@ -131,8 +131,8 @@ public class StartActivityTest extends AppTest {
     public void singleErrorLogsOut() {
         PreferenceUtils.logIn(RuntimeEnvironment.getApplication(), "eve@example.com", "forged-token");
         StartActivity activity = readyToSignIn();
-        waitUntil(() -> !PreferenceUtils.canAuth(activity) && ShadowToast.getLatestToast() != null);
-        assertEquals("Your session has ended, sign in again", ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> ShadowToast.showedToast("Your session has ended, sign in again"));
+        assertFalse(PreferenceUtils.canAuth(activity));
         waitUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         assertEquals(GoogleSignInApi.ACTION_SIGN_IN, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
     }

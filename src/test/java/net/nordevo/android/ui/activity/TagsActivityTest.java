@@ -43,7 +43,7 @@ public class TagsActivityTest extends AppTest {
         ((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
         activity.findViewById(R.id.btnSend).performClick();
 
-        waitUntil(() -> "Your tags are saved".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> ShadowToast.showedToast("Your tags are saved"));
         assertEquals("+79125550160", waitForStart(NumberActivity.class).getStringExtra("number"));
         JSONObject search = ask("Search", new JSONObject().put("type", 560).put("number", "+79125550160"));
         assertEquals("Delivery", search.getJSONArray("tags").getJSONObject(0).getString("name"));

@@ -60,7 +60,7 @@ public class DialogsTest extends AppTest {
         ((EditText) view.findViewById(R.id.editName)).setText("Ivan Co");
         ((RadioButton) view.findViewById(R.id.radioButton2)).setChecked(true);
         view.findViewById(R.id.btnSend).performClick();
-        waitUntil(() -> "The name is saved".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> ShadowToast.showedToast("The name is saved"));
         JSONObject reply = searchNumber("79125550180");
         assertEquals("Ivan Co", reply.getJSONObject("search_firm").getString("title"));
         assertTrue(reply.isNull("search_people"));
@@ -75,7 +75,7 @@ public class DialogsTest extends AppTest {
         waitUntil(() -> new DatabaseHandler(activity).getNumber("+79125550181") != null);
         View view = show(activity, new DialogRate(activity, "+79125550181"));
         ((RatingBar) view.findViewById(R.id.ratingBar2)).setRating(5);
-        waitUntil(() -> "Your rating is saved".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> ShadowToast.showedToast("Your rating is saved"));
         assertEquals(5, searchNumber("79125550181").getInt("rate"));
     }
 

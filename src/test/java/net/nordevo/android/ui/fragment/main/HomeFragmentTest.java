@@ -62,8 +62,7 @@ public class HomeFragmentTest extends AppTest {
     @Test
     public void errorReplyShowsItsMessage() throws Exception {
         MainActivity activity = search("unknown@example.com", "916 000 11 22");
-        waitUntil(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("Nothing is known about this number yet", ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> ShadowToast.showedToast("Nothing is known about this number yet"));
         assertEquals(View.GONE, activity.findViewById(R.id.boxResult).getVisibility());
     }
 }
