@@ -93,6 +93,8 @@ public class MainActivityTest extends AppTest {
         waitForStart(SpamActivity.class);
         again.findViewById(R.id.btnPayment).performClick();
         waitForStart(PaymentActivity.class);
+        again.findViewById(R.id.btn_info).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
     }
 
     /** Log out clears the access; StartActivity with "singout" signs out and asks to sign in. */

@@ -52,6 +52,8 @@ public class StartActivityTest extends AppTest {
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(activity.getString(R.string.policies_url), web.getStringExtra(WebActivity.URL_KEY));
         assertEquals(activity.getString(R.string.policies_title), web.getStringExtra(WebActivity.TITLE_KEY));
+        WebActivity page = Robolectric.buildActivity(WebActivity.class, web).setup().get();
+        assertEquals(activity.getString(R.string.policies_title), ((TextView) page.findViewById(R.id.text_header)).getText().toString());
 
         activity.findViewById(R.id.btnAccept).performClick();
         waitUntil(() -> activity.findViewById(R.id.btnPermissions) != null);
