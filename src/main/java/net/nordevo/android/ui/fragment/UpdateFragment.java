@@ -47,7 +47,8 @@ public class UpdateFragment extends BaseFragment {
     };
 
     /**
-     * DialogUpdate that sends 405 once closed, however it is closed.
+     * DialogUpdate that sends 405 once closed, however it is closed. Its URL button sends 405
+     * first, so that the page opens over the main screen.
      */
     public static class NoticeDialog extends DialogUpdate {
         private onSomeEventListener listener;
@@ -59,6 +60,15 @@ public class UpdateFragment extends BaseFragment {
         public NoticeDialog(Activity act, JSONObject json, onSomeEventListener listener) {
             super(act, json);
             this.listener = listener;
+        }
+
+        @Override
+        public void openWebPage(String url) {
+            onSomeEventListener next = listener;
+            listener = null;
+            if (next != null)
+                next.someEvent(405, null);
+            super.openWebPage(url);
         }
 
         @Override
