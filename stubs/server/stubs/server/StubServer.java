@@ -125,9 +125,10 @@ public class StubServer {
         return accounts.computeIfAbsent(email, e -> new Account());
     }
 
+    /** Every error carries a code, as OtherInfo's replies need: 400 unless a handler sets another. */
     private ObjectNode error(String message) {
         ObjectNode reply = mapper.createObjectNode();
-        reply.putObject("error").put("message", message);
+        reply.putObject("error").put("code", 400).put("message", message);
         return reply;
     }
 

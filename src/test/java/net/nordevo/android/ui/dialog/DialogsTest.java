@@ -79,7 +79,10 @@ public class DialogsTest extends AppTest {
         assertEquals(5, searchNumber("79125550181").getInt("rate"));
     }
 
-    /** Other names: 510 for a free account with the buy button, the numbered list for a paid one. */
+    /**
+     * Other names: 510 for a free account with the buy button, the numbered list for a paid one,
+     * the server's message for any other error.
+     */
     @Test
     public void otherInfo() throws Exception {
         logIn("free@example.com");
@@ -97,6 +100,10 @@ public class DialogsTest extends AppTest {
         View paid = show(activity, new DialogOtherInfo(activity, "79125550182"));
         waitUntil(() -> "1) Olga\n".equals(((TextView) paid.findViewById(R.id.textMain)).getText().toString()));
         assertEquals(View.GONE, paid.findViewById(R.id.btnBuys).getVisibility());
+
+        View wrong = show(activity, new DialogOtherInfo(activity, "112"));
+        waitUntil(() -> "This is not a phone number".equals(((TextView) wrong.findViewById(R.id.textMain)).getText().toString()));
+        assertEquals(View.GONE, wrong.findViewById(R.id.btnBuys).getVisibility());
     }
 
     /** A saved note shows on the open number screen; removing it hides it. */
