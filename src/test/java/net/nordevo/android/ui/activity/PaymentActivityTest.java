@@ -61,7 +61,7 @@ public class PaymentActivityTest extends AppTest {
         row(activity, 1).findViewById(R.id.btn_google_buy).performClick();
         assertEquals(activity.getString(R.string.string317), ShadowToast.getTextOfLatestToast());
         row(activity, 0).findViewById(R.id.btn_google_buy).performClick();
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.string313) + "1 - "));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Billing error: 1 - "));
         assertFalse(PreferenceUtils.onPremium(activity));
     }
 
