@@ -70,7 +70,9 @@ public class NumberActivityTest extends AppTest {
 
         activity.findViewById(R.id.btnNote).performClick();
         assertEquals(activity.getString(R.string.string320), ShadowToast.getTextOfLatestToast());
-        PreferenceUtils.onPremium(activity, true);
+        server.setPaid("buttons@example.com", -1);
+        Robolectric.buildActivity(PaymentActivity.class).setup();
+        waitUntil(() -> PreferenceUtils.onPremium(activity));
         activity.findViewById(R.id.btnNote).performClick();
         shadowOf(activity.getMainLooper()).idle();
         assertNotNull(activity.getFragmentManager().findFragmentByTag("dialog_note"));
