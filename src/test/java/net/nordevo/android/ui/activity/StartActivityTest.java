@@ -104,9 +104,7 @@ public class StartActivityTest extends AppTest {
         StartActivity activity = readyToSignIn();
         ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
-        Intent account = new Intent()
-                .putExtra(GoogleSignInApi.EXTRA_EMAIL, "ann@example.com")
-                .putExtra(GoogleSignInApi.EXTRA_ID_TOKEN, idToken("ann@example.com"));
+        Intent account = new Intent().putExtra(GoogleSignInApi.EXTRA_ID_TOKEN, idToken("ann@example.com"));
         shadow.receiveResult(picker.intent, Activity.RESULT_OK, account);
 
         waitForStart(MainActivity.class);

@@ -12,11 +12,10 @@ import com.google.android.gms.common.api.Status;
 
 /**
  * The sign-in intent stands for the account picker. Whoever answers it hands back the account in
- * the result intent: EXTRA_EMAIL and EXTRA_ID_TOKEN.
+ * the result intent: EXTRA_ID_TOKEN.
  */
 public class GoogleSignInApi {
     public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
-    public static final String EXTRA_EMAIL = "email";
     public static final String EXTRA_ID_TOKEN = "id_token";
 
     public Intent getSignInIntent(GoogleApiClient client) {
@@ -29,7 +28,7 @@ public class GoogleSignInApi {
     public GoogleSignInResult getSignInResultFromIntent(Intent data) {
         if (data == null || data.getStringExtra(EXTRA_ID_TOKEN) == null)
             return new GoogleSignInResult(null);
-        return new GoogleSignInResult(new GoogleSignInAccount(data.getStringExtra(EXTRA_EMAIL), data.getStringExtra(EXTRA_ID_TOKEN)));
+        return new GoogleSignInResult(new GoogleSignInAccount(data.getStringExtra(EXTRA_ID_TOKEN)));
     }
 
     public PendingResult<Status> signOut(GoogleApiClient client) {
