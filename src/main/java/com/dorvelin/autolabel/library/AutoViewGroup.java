@@ -23,6 +23,10 @@ public class AutoViewGroup extends ViewGroup {
     // Lines' View cache
     private List<View> lineViews = new ArrayList<>();
 
+    public AutoViewGroup(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public AutoViewGroup(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
@@ -135,8 +139,8 @@ public class AutoViewGroup extends ViewGroup {
         int wantedWidth = maxLineWidth + getPaddingLeft() + getPaddingRight();
         int wantedHeight = totalHeight;
 
-        setMeasuredDimension(widthMode == MeasureSpec.EXACTLY ? maxRequiredWidth : wantedWidth,
-                heightMode == MeasureSpec.EXACTLY ? selfHeight : wantedHeight);
+        setMeasuredDimension(widthMode == MeasureSpec.EXACTLY ? selfWidth : resolveSize(wantedWidth, widthMeasureSpec),
+                heightMode == MeasureSpec.EXACTLY ? selfHeight : resolveSize(wantedHeight, heightMeasureSpec));
     }
 
     @Override
@@ -147,7 +151,7 @@ public class AutoViewGroup extends ViewGroup {
         mLineHeights.clear();
         mLineMargins.clear();
 
-        int realWidth = getWidth();
+        int realWidth = getWidth() - getPaddingLeft() - getPaddingRight();
         int currentLineWidth = 0;
         int currentLineHeight = 0;
 
@@ -164,8 +168,8 @@ public class AutoViewGroup extends ViewGroup {
             LayoutParams lp = (LayoutParams) child.getLayoutParams();
             int childWidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
             int childHeight2 = child.getMeasuredHeight() + lp.bottomMargin + lp.topMargin;
-            // Wraps against the full view width, including padding. The row heights and margins
-            // stay index-aligned with mLines.
+            // Wraps against the width inside the padding, as the measure does. The row heights and
+            // margins stay index-aligned with mLines.
             if (currentLineWidth + childWidth > realWidth) {
                 mLineHeights.add(currentLineHeight);
                 mLines.add(lineViews);
@@ -207,13 +211,13 @@ public class AutoViewGroup extends ViewGroup {
 
                 int childWidthSpec;
                 // MATCH_PARENT-height children are re-measured to exactly the row height minus
-                // their vertical margins.
+                // their vertical margins, with the same width specs as the measure.
                 if (lp.height == LayoutParams.MATCH_PARENT) { // fill the line height
                     if (lp.width == LayoutParams.MATCH_PARENT) {
-                        childWidthSpec = MeasureSpec.makeMeasureSpec(currentLineWidth,
+                        childWidthSpec = MeasureSpec.makeMeasureSpec(realWidth - lp.leftMargin - lp.rightMargin,
                                 MeasureSpec.EXACTLY);
                     } else if (lp.width < 0) { // WRAP_CONTENT
-                        childWidthSpec = MeasureSpec.makeMeasureSpec(currentLineWidth
+                        childWidthSpec = MeasureSpec.makeMeasureSpec(realWidth
                                 , MeasureSpec.AT_MOST);
                     } else { // Fixed size
                         childWidthSpec = MeasureSpec.makeMeasureSpec(lp.width, MeasureSpec.EXACTLY);

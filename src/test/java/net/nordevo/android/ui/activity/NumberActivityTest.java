@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.TextView;
 
 import com.dorvelin.autolabel.library.AutoLabelUI;
+import com.dorvelin.autolabel.library.AutoViewGroup;
 
 import net.nordevo.android.AppTest;
 import net.nordevo.android.R;
@@ -59,6 +63,30 @@ public class NumberActivityTest extends AppTest {
         assertEquals("Spam | 1", ((TextView) tags.getChildAt(0)).getText().toString());
         tags.getChildAt(1).performClick();
         assertEquals(NUMBER, waitForStart(TagsActivity.class).getStringExtra("number"));
+    }
+
+    /**
+     * Tag rows: an exact width keeps the padding, rows wrap inside it, and a child without params
+     * fills its own row, from a group inflated with attributes.
+     */
+    @Test
+    public void tagRowsKeepInsideThePadding() {
+        Context context = RuntimeEnvironment.getApplication();
+        AutoViewGroup box = new AutoViewGroup(context, Robolectric.buildAttributeSet().build());
+        box.setPadding(20, 0, 20, 0);
+        View whole = new View(context);
+        View first = new View(context);
+        View second = new View(context);
+        box.addView(whole);
+        box.addView(first, new AutoViewGroup.LayoutParams(110, 50));
+        box.addView(second, new AutoViewGroup.LayoutParams(110, 50));
+        box.measure(MeasureSpec.makeMeasureSpec(240, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        box.layout(0, 0, box.getMeasuredWidth(), box.getMeasuredHeight());
+        assertEquals(240, box.getMeasuredWidth());
+        assertEquals(100, box.getMeasuredHeight());
+        assertEquals(200, whole.getWidth());
+        assertEquals(20, second.getLeft());
+        assertEquals(50, second.getTop());
     }
 
     /** Notes are for premium users only; spam toggles locally; a spam report reaches the server. */
