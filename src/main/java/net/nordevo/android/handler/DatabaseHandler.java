@@ -188,9 +188,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         SQLiteDatabase db = this.getWritableDatabase();
 
-        // Rows are taken oldest first and capped at 400. With 500 stored rows, the 100 with the
-        // latest dates are not returned.
-        String selectQuery = "SELECT * FROM " + TABLE_CALLS + " ORDER BY " + KEY_DATE + " ASC" + " LIMIT 0, 400";
+        // The 400 latest rows, oldest first. With 500 stored rows, the 100 with the earliest
+        // dates are not returned.
+        String selectQuery = "SELECT * FROM (SELECT * FROM " + TABLE_CALLS + " ORDER BY " + KEY_DATE + " DESC" + " LIMIT 0, 400) ORDER BY " + KEY_DATE + " ASC";
         Cursor cursor = db.rawQuery(selectQuery, null);
 
         if (cursor.moveToFirst()) {
@@ -247,6 +247,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
         // return call list
         return callList;
     }
@@ -292,6 +293,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 if (cursor.getString(0) != null)
                     id = Integer.parseInt(cursor.getString(0));
             } while (cursor.moveToNext());
+        cursor.close();
         return id;
     }
 
@@ -437,6 +439,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 if (cursor.getString(0) != null)
                     id = Integer.parseInt(cursor.getString(0));
             } while (cursor.moveToNext());
+        cursor.close();
         return id;
     }
 

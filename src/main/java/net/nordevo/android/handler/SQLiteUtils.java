@@ -226,12 +226,15 @@ public class SQLiteUtils extends SQLiteOpenHelper {
         Cursor cursor = database.query(TABLE_BLACK, new String[]{ BLACK_ID, BLACK_NUMBER }, BLACK_NUMBER+" = ?", new String[]{ phone }, null, null, null);
 
         if (cursor.moveToFirst()) {
+            cursor.close();
+            database.close();
             return true;
         }else{
             if(cursor != null && !cursor.isClosed()){
                 cursor.close();
             }
         }
+        database.close();
         return false;
     }
 

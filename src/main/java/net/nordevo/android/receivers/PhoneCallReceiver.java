@@ -38,9 +38,10 @@ public abstract class PhoneCallReceiver extends BroadcastReceiver {
                     stateInt = TelephonyManager.CALL_STATE_RINGING;
                 }
             }
-            // Broadcasts without an incoming number are dropped, so they never update lastState.
-            if (number != null) {
-                onCallStateChanged(context, stateInt, number);
+            // A ringing broadcast without the incoming number is dropped: the system sends the
+            // same state again with it. Other states go on with the number saved before.
+            if (number != null || stateInt != TelephonyManager.CALL_STATE_RINGING) {
+                onCallStateChanged(context, stateInt, number != null ? number : savedNumber);
             }
         }
     }

@@ -59,7 +59,7 @@ public class PhoneSceneService extends Service {
                     this.stopSelf();
                     return super.onStartCommand(intent, flags, startId);
                 }
-                if (!"".equals(phoneNumber) && phoneNumber.isEmpty()) {
+                if (phoneNumber.isEmpty()) {
                     OverlayView.hide(context);
                 } else {
                     final String number = phoneNumber;

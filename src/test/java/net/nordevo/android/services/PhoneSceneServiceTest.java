@@ -6,12 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerImpl;
 import android.widget.TextView;
 
 import net.nordevo.android.AppTest;
 import net.nordevo.android.R;
 import net.nordevo.android.handler.DatabaseHandler;
 import net.nordevo.android.ui.view.Overlay;
+import net.nordevo.android.ui.view.OverlayView;
 import net.nordevo.android.util.MainUtil;
 import net.nordevo.android.util.PreferenceUtils;
 import net.nordevo.android.util.SettingsUtils;
@@ -22,6 +27,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 public class PhoneSceneServiceTest extends AppTest {
 
@@ -77,6 +86,38 @@ public class PhoneSceneServiceTest extends AppTest {
         waitUntil(() -> Overlay.mOverlay != null && "Server Name".equals(shown(R.id.textSignature)));
         assertEquals("MTS - Moscow", shown(R.id.textDesc));
         assertEquals("Server Name", new DatabaseHandler(RuntimeEnvironment.getApplication()).getNumber("79125550102").getSingnature());
+    }
+
+    /** An outgoing call, whose state broadcasts carry no number, is reported with the dialled one. */
+    @Test
+    public void outgoingCallReported() {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.NEW_OUTGOING_CALL")
+                .putExtra("android.intent.extra.PHONE_NUMBER", "79125550105"));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_OFFHOOK));
+        shadowOf(RuntimeEnvironment.getApplication().getMainLooper()).idle();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(2, started.getIntExtra("type", 0));
+        assertEquals("79125550105", started.getStringExtra("number"));
+    }
+
+    /** Robolectric's window manager refusing every window, as the system does without the overlay right. */
+    @Implements(value = WindowManagerImpl.class, isInAndroidSdk = false)
+    public static class RefusingWindows extends ShadowWindowManagerImpl {
+        @Implementation
+        @Override
+        public void addView(View view, ViewGroup.LayoutParams params) {
+            throw new WindowManager.BadTokenException("refused");
+        }
+    }
+
+    /** A window that could not be attached is dropped for the next caller's. */
+    @Test
+    @Config(shadows = RefusingWindows.class)
+    public void refusedWindowReplacedByNext() throws Exception {
+        OverlayView.show(RuntimeEnvironment.getApplication(), new JSONObject().put("number", "79125550106"), new int[3]);
+        OverlayView.show(RuntimeEnvironment.getApplication(), new JSONObject().put("number", "79125550107"), new int[3]);
+        assertEquals("79125550107", shown(R.id.textNumber));
     }
 
     /** The MU setting shows nothing. */

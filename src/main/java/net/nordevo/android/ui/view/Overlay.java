@@ -20,7 +20,11 @@ public abstract class Overlay {
 		// The previous overlay is removed before a new one is inflated, so two windows are never
 		// attached at once.
 		if (mOverlay != null) {
-			windowManager.removeView(mOverlay);
+			try {
+				windowManager.removeView(mOverlay);
+			} catch (IllegalArgumentException e) {
+				// the window was never attached
+			}
 			mOverlay = null;
 		}
 		

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import net.nordevo.android.AppTest;
 import net.nordevo.android.FakeCallLog;
@@ -73,6 +74,18 @@ public class CallFragmentTest extends AppTest {
         confirm.getDialog().findViewById(R.id.btnRemove).performClick();
         waitUntil(() -> activity.findViewById(R.id.box_none).getVisibility() == View.VISIBLE);
         assertEquals(0, new DatabaseHandler(activity).getCalls(0).size());
+    }
+
+    /** Past 400 stored calls, the list keeps the latest 400, oldest first. */
+    @Test
+    public void latestCallsKept() {
+        DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
+        for (int i = 1; i <= 401; i++)
+            db.addCall(new ItemCall(0, CallLog.Calls.INCOMING_TYPE, "79125550178", null, "ru", i * 1000L, 30, null));
+        List<ItemCall> calls = db.getCalls(0);
+        assertEquals(400, calls.size());
+        assertEquals(2000L, calls.get(0).date);
+        assertEquals(401000L, calls.get(399).date);
     }
 
     /** A subheader stands before the first call and wherever the day changes. */
