@@ -6,8 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -77,6 +82,15 @@ public abstract class AppTest {
                 .put("request", request).toString());
         waitUntil(() -> reply.get() != null);
         return new JSONObject(reply.get());
+    }
+
+    /** How many registrations the app's local broadcasts of this action reach now. */
+    @SuppressWarnings("unchecked")
+    public static int receivers(String action) throws ReflectiveOperationException {
+        Field actions = LocalBroadcastManager.class.getDeclaredField("mActions");
+        actions.setAccessible(true);
+        List<?> registered = ((Map<String, List<?>>) actions.get(LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()))).get(action);
+        return registered == null ? 0 : registered.size();
     }
 
     /** Waits until an activity of this class is started, skipping other starts; returns its intent. */

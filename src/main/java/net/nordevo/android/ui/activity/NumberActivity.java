@@ -62,6 +62,7 @@ public class NumberActivity extends BaseActivity {
     private ProgressDialog dialogLoader;
     /* Один экземпляр слушателя, чтобы его можно было снять в onDestroy */
     private final onReturnSearch searchListener = new onReturnSearch();
+    private final onReloadInfo reloadInfo = new onReloadInfo();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -76,6 +77,8 @@ public class NumberActivity extends BaseActivity {
         // Registered before the Search emit, so the reply cannot arrive unheard. The same instance
         // is removed in onDestroy.
         socket.on("Search", searchListener);
+        // Like the listener, the receiver lives from here to onDestroy.
+        LocalBroadcastManager.getInstance(this).registerReceiver(reloadInfo, new IntentFilter("RELOAD_INFO"));
         // Removes every connect_error and connect_timeout listener on the shared socket, including
         // listeners added by other screens.
         socket.off("connect_error");
@@ -317,13 +320,14 @@ public class NumberActivity extends BaseActivity {
 
     public void onResume() {
         super.onResume();
-        LocalBroadcastManager.getInstance(this).registerReceiver(new onReloadInfo(), new IntentFilter("RELOAD_INFO"));
     }
 
     public void onDestroy() {
         super.onDestroy();
         if (socket != null)
             socket.off("Search", searchListener);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(reloadInfo);
+        dialogLoader.dismiss();
     }
 
     /**

@@ -32,6 +32,7 @@ public class SpamActivity extends BaseActivity {
     private RecyclerView recyclerView;
     private Spams spams;
     private int lastId = -1;
+    private final onReload reload = new onReload();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -62,6 +63,10 @@ public class SpamActivity extends BaseActivity {
         }
 
         setBlockHistory();
+        // The receiver is registered with the local manager, so only broadcasts sent within this
+        // app reach it. It is released in onDestroy.
+        LocalBroadcastManager.getInstance(this).registerReceiver(reload,
+                new IntentFilter("RELOAD_SPAM"));
     }
 
     private void setAdapter(List<ItemSpam> list) {
@@ -92,10 +97,12 @@ public class SpamActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // The receiver is registered with the local manager, so only broadcasts sent within this
-        // app reach it.
-        LocalBroadcastManager.getInstance(this).registerReceiver(new onReload(),
-                new IntentFilter("RELOAD_SPAM"));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(reload);
     }
 
     private class onReload extends BroadcastReceiver {

@@ -132,9 +132,9 @@ public class StartActivity extends FragmentActivity implements BaseFragment.onSo
                     .requestIdToken(getResources().getString(R.string.default_web_client_id))
                     .build();
 
-            // A connected client is reused. enableAutoManage ties the client to this activity's
-            // lifecycle and reports failures to onConnectionFailed.
-            if (mGoogleApiClient == null || !mGoogleApiClient.isConnected()) {
+            // The client is built once and reused: enableAutoManage ties it to this activity's
+            // lifecycle, which allows one such client, and reports failures to onConnectionFailed.
+            if (mGoogleApiClient == null) {
                 mGoogleApiClient = new GoogleApiClient.Builder(this)
                         .enableAutoManage(this, this)
                         .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
@@ -271,15 +271,15 @@ public class StartActivity extends FragmentActivity implements BaseFragment.onSo
                     JSONObject jsonObject1 = jsonObject.getJSONObject("phone");
 
                     PreferenceUtils.logIn(StartActivity.this, jsonObject1.getString("email"), jsonObject1.getString("access_token"));
-                    setFragment(R.id.fragment, new UpdateFragment());
+                    runOnUiThread(() -> setFragment(R.id.fragment, new UpdateFragment()));
 
                 } else {
                     if (!jsonObject.isNull("error")) {
                         final JSONObject jObject = jsonObject.getJSONObject("error");
                         PreferenceUtils.goOut(StartActivity.this);
 
-                        // This callback runs on the socket thread, so the toast is posted to the
-                        // UI thread.
+                        // This callback runs on the socket thread, so the toast and the restart are
+                        // posted to the UI thread.
                         runOnUiThread(new Runnable() {
 
                             @Override
@@ -295,7 +295,7 @@ public class StartActivity extends FragmentActivity implements BaseFragment.onSo
 
                         });
 
-                        onReset(false);
+                        runOnUiThread(() -> onReset(false));
                     }
                 }
 

@@ -43,14 +43,16 @@ public class DialogDefSim extends DialogFragment
     public DialogDefSim() {}
 
     /**
-     * Fields are set only here; a fragment built with the no-argument constructor has act and
-     * number as null.
+     * The number is kept in the arguments too, so a dialog the system recreates has it.
      */
     @SuppressLint("ValidFragment")
     public DialogDefSim(Activity act, String number)
     {
         this.number = number;
         this.act = act;
+        Bundle args = new Bundle();
+        args.putString("number", number);
+        setArguments(args);
     }
 
 
@@ -61,6 +63,8 @@ public class DialogDefSim extends DialogFragment
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup group, Bundle bundle)
     {
+        act = getActivity();
+        number = getArguments().getString("number");
         // The title feature must be requested before setContentView below, since a window feature
         // requested after content is set throws.
         window = getDialog().getWindow();
@@ -113,7 +117,7 @@ public class DialogDefSim extends DialogFragment
                         "slotId",
                         "slotIdx"
                 };
-                Uri uri = Uri.parse("tel:" + number);
+                Uri uri = Uri.fromParts("tel", number, null);
                 Intent intent = new Intent(Intent.ACTION_CALL, uri);
                 // The call screen is started in its own task.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -160,7 +164,7 @@ public class DialogDefSim extends DialogFragment
                         "slotId",
                         "slotIdx"
                 };
-                Uri uri = Uri.parse("tel:" + number);
+                Uri uri = Uri.fromParts("tel", number, null);
                 Intent intent = new Intent(Intent.ACTION_CALL, uri);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("com.android.phone.force.slot", true);

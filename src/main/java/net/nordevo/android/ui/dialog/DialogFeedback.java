@@ -52,6 +52,7 @@ public class DialogFeedback extends DialogFragment
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup group, Bundle bundle)
     {
+        act = getActivity();
         window = getDialog().getWindow();
         window.requestFeature(Window.FEATURE_NO_TITLE);
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -43,7 +43,7 @@ public class DialogRate extends DialogFragment {
     }
 
     /**
-     * Only this constructor sets act, number and db, and onCreateView reads all three.
+     * The number is kept in the arguments too, so a dialog the system recreates has it.
      */
     @SuppressLint("ValidFragment")
     public DialogRate(Activity act, String number) {
@@ -52,11 +52,17 @@ public class DialogRate extends DialogFragment {
         // The raw number is the fallback name until a contact or stored signature replaces it.
         this.signature = number;
         this.db = new DatabaseHandler(act);
+        Bundle args = new Bundle();
+        args.putString("number", number);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        act = getActivity();
+        number = signature = getArguments().getString("number");
+        db = new DatabaseHandler(act);
         window = getDialog().getWindow();
 
         // requestFeature has to run before setContentView below, otherwise the window throws.

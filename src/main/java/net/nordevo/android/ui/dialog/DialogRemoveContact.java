@@ -32,17 +32,23 @@ public class DialogRemoveContact extends DialogFragment {
     }
 
     /**
-     * context and number are set only here, and the remove button relies on both.
+     * The remove button relies on context and number. The number is kept in the arguments too,
+     * so a dialog the system recreates has it.
      */
     @SuppressLint("ValidFragment")
     public DialogRemoveContact(Context context, String number) {
         this.context = context;
         this.number = number;
+        Bundle args = new Bundle();
+        args.putString("number", number);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        context = getActivity();
+        number = getArguments().getString("number");
         window = getDialog().getWindow();
 
         window.requestFeature(Window.FEATURE_NO_TITLE);
@@ -55,7 +61,7 @@ public class DialogRemoveContact extends DialogFragment {
         window.findViewById(R.id.btnRemove).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A fresh handler is made on each click from the context given to the constructor.
+                // A fresh handler is made on each click from the dialog's activity.
                 DatabaseHandler db = new DatabaseHandler(context);
                 db.removeContact(number);
 

@@ -45,11 +45,16 @@ public class DialogRename extends DialogFragment {
         this.act = act;
         this.number = number;
         this.db = new DatabaseHandler(act);
+        Bundle args = new Bundle();
+        args.putString("number", number);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        act = getActivity();
+        number = getArguments().getString("number");
         this.window = getDialog().getWindow();
 
         window.requestFeature(Window.FEATURE_NO_TITLE);
@@ -113,9 +118,9 @@ public class DialogRename extends DialogFragment {
 
                 }else{
                     Toast.makeText(act, getResources().getString(R.string.string304), Toast.LENGTH_SHORT).show();
+                    // The dialog stays open, so the user can correct the name.
+                    return;
                 }
-                // Runs in both branches, so a too-short name also closes the dialog instead of
-                // letting the user retry.
                 dismiss();
             }
         });

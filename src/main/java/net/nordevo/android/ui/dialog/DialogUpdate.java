@@ -38,11 +38,20 @@ public class DialogUpdate extends DialogFragment {
     public DialogUpdate(Activity act, JSONObject json) {
         this.act = act;
         this.json = json;
+        // Kept as text in the arguments too, so a dialog the system recreates has it.
+        Bundle args = new Bundle();
+        args.putString("json", json.toString());
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        act = getActivity();
+        try {
+            json = new JSONObject(getArguments().getString("json"));
+        } catch (JSONException ignore) {
+        }
         window = getDialog().getWindow();
 
         window.requestFeature(Window.FEATURE_NO_TITLE);

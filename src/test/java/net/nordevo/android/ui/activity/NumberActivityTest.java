@@ -27,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,6 +88,18 @@ public class NumberActivityTest extends AppTest {
         assertEquals(200, whole.getWidth());
         assertEquals(20, second.getLeft());
         assertEquals(50, second.getTop());
+    }
+
+    /** The reload receiver is registered once however often the screen resumes, and goes with it. */
+    @Test
+    public void reloadReceiverLivesWithTheScreen() throws Exception {
+        int before = receivers("RELOAD_INFO");
+        ActivityController<NumberActivity> screen = Robolectric.buildActivity(NumberActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NumberActivity.class).putExtra("number", NUMBER)).setup();
+        screen.pause().resume();
+        assertEquals(before + 1, receivers("RELOAD_INFO"));
+        screen.pause().stop().destroy();
+        assertEquals(before, receivers("RELOAD_INFO"));
     }
 
     /** Notes are for premium users only; spam toggles locally; a spam report reaches the server. */

@@ -17,13 +17,16 @@ import net.nordevo.android.handler.DatabaseHandler;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class SpamActivityTest extends AppTest {
 
-    /** Empty placeholder, a marked number listed, removed through the dialog. */
+    /** Empty placeholder, a marked number listed, removed through the dialog; one reload receiver while open. */
     @Test
-    public void listAndRemove() {
-        SpamActivity activity = Robolectric.buildActivity(SpamActivity.class).setup().get();
+    public void listAndRemove() throws Exception {
+        int before = receivers("RELOAD_SPAM");
+        ActivityController<SpamActivity> controller = Robolectric.buildActivity(SpamActivity.class).setup();
+        SpamActivity activity = controller.get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.box_none).getVisibility());
 
         new DatabaseHandler(activity).addSpam("+7 912 555-01-70", "Caller");
@@ -39,5 +42,10 @@ public class SpamActivityTest extends AppTest {
         ((DialogFragment) activity.getFragmentManager().findFragmentByTag("RemoveSpam")).getDialog().findViewById(R.id.btnRemove).performClick();
         shadowOf(activity.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.box_none).getVisibility());
+
+        controller.pause().resume();
+        assertEquals(before + 1, receivers("RELOAD_SPAM"));
+        controller.pause().stop().destroy();
+        assertEquals(before, receivers("RELOAD_SPAM"));
     }
 }

@@ -28,6 +28,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class DialogsTest extends AppTest {
@@ -125,6 +126,40 @@ public class DialogsTest extends AppTest {
         shadowOf(screen.getMainLooper()).idle();
         assertNull(new DatabaseHandler(screen).getNotes("79125550183"));
         assertEquals(View.GONE, screen.findViewById(R.id.textNote).getVisibility());
+    }
+
+    private static View window(Activity activity, String tag) {
+        return ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getDialog().getWindow().getDecorView();
+    }
+
+    /** Each dialog the system recreates, after a rotation say, still has what it was given and works. */
+    @Test
+    public void dialogsSurviveRecreation() throws Exception {
+        String number = "79125550185";
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MainUtil.BASE_PERMISSIONS);
+        MainUtil.onContactAdd(RuntimeEnvironment.getApplication(), number, "Lena", false);
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = controller.get();
+        new DialogRate(activity, number).show(activity.getFragmentManager(), "rate");
+        new DialogRename(activity, number).show(activity.getFragmentManager(), "rename");
+        new DialogDefSim(activity, number).show(activity.getFragmentManager(), "sim");
+        new DialogFeedback(activity).show(activity.getFragmentManager(), "feedback");
+        new DialogRemoveContact(activity, number).show(activity.getFragmentManager(), "contact");
+        new DialogUpdate(activity, new JSONObject().put("massage", "Version 2 is out")).show(activity.getFragmentManager(), "update");
+        shadowOf(activity.getMainLooper()).idle();
+
+        Activity recreated = controller.recreate().get();
+        shadowOf(recreated.getMainLooper()).idle();
+        assertEquals(number, ((TextView) window(recreated, "rate").findViewById(R.id.textDesc)).getText().toString());
+        assertEquals("Version 2 is out", ((TextView) window(recreated, "update").findViewById(R.id.textMain)).getText().toString());
+        window(recreated, "rename").findViewById(R.id.btnSend).performClick();
+        assertEquals(recreated.getString(R.string.string304), ShadowToast.getTextOfLatestToast());
+        window(recreated, "sim").findViewById(R.id.btnSim1).performClick();
+        assertEquals("tel:" + number, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        window(recreated, "feedback").findViewById(R.id.btnUrl).performClick();
+        assertEquals("market://details?id=net.nordevo.android", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        window(recreated, "contact").findViewById(R.id.btnRemove).performClick();
+        assertTrue(new DatabaseHandler(recreated).getContacts().isEmpty());
     }
 
     /** The actions sheet of a call row: copy, spam toggle, note for free users, call. */

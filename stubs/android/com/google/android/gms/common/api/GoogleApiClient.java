@@ -12,13 +12,17 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.android.gms.common.ConnectionResult;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Connects at once when asked; callbacks registered on a connected client hear onConnected at
- * once, as with the real client.
+ * once, and an activity auto-manages one client at most, as with the real client.
  */
 public class GoogleApiClient {
+    private static final Set<FragmentActivity> managing = Collections.newSetFromMap(new WeakHashMap<>());
     private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
     private boolean connected;
 
@@ -53,6 +57,8 @@ public class GoogleApiClient {
         }
 
         public Builder enableAutoManage(FragmentActivity activity, OnConnectionFailedListener listener) {
+            if (!managing.add(activity))
+                throw new IllegalStateException("This activity auto-manages a client already");
             return this;
         }
 

@@ -43,12 +43,15 @@ public class ContactFragment extends Fragment {
      * contacts.
      */
     private int lastId = -1;
+    private final onReloadContacts reloadContacts = new onReloadContacts();
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_contact, null);
         act = getActivity();
+        // Registered for the view's life, so a reload sent while the screen is covered still lands.
+        LocalBroadcastManager.getInstance(act).registerReceiver(reloadContacts, new IntentFilter("RELOAD_CONTACTS"));
         // The view is returned empty. setBlockContacts fills it later from onPostExecute on the
         // main thread.
         new onReset().execute();
@@ -84,7 +87,12 @@ public class ContactFragment extends Fragment {
     public void onResume() {
         super.onResume();
         Log.e("Log84856", "onResume");
-        LocalBroadcastManager.getInstance(act).registerReceiver(new onReloadContacts(), new IntentFilter("RELOAD_CONTACTS"));
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(act).unregisterReceiver(reloadContacts);
     }
 
     private class onReset extends AsyncTask<Void, JSONObject, List<ItemContact>> {

@@ -65,12 +65,15 @@ public class HomeFragment extends Fragment {
     private LinearLayout boxResult, boxNone;
 
     private EditText editTextNumber;
+    private final onReloadHome reloadHome = new onReloadHome();
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_home, null);
         act = getActivity();
+        // A "RELOAD_HOME" broadcast only closes the loader.
+        LocalBroadcastManager.getInstance(act).registerReceiver(reloadHome, new IntentFilter("RELOAD_HOME"));
 
         Log.e("Test5588", "" + "--------------------------------");
 
@@ -288,8 +291,16 @@ public class HomeFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // A "RELOAD_HOME" broadcast only closes the loader.
-        LocalBroadcastManager.getInstance(act).registerReceiver(new onReloadHome(), new IntentFilter("RELOAD_HOME"));
+    }
+
+    /**
+     * The view's receiver and reply listener go with it, so a late reply touches no old view.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(act).unregisterReceiver(reloadHome);
+        socket.off("SearchNumber");
     }
 
     private class onReloadHome extends BroadcastReceiver {

@@ -34,9 +34,9 @@ public class ContactFragmentTest extends AppTest {
         return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
     }
 
-    /** App contacts are listed sorted under letters; removing one reloads the list. */
+    /** App contacts are listed sorted under letters; removing one reloads the list; the tab's receiver goes with it. */
     @Test
-    public void saveListAndRemove() {
+    public void saveListAndRemove() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((LinearLayout) activity.findViewById(R.id.tabs)).getChildAt(2).performClick();
         waitUntil(() -> activity.findViewById(R.id.box_none) != null && activity.findViewById(R.id.box_none).getVisibility() == View.VISIBLE);
@@ -55,6 +55,14 @@ public class ContactFragmentTest extends AppTest {
         shadowOf(activity.getMainLooper()).idle();
         ((DialogFragment) activity.getFragmentManager().findFragmentByTag("RemoveContact")).getDialog().findViewById(R.id.btnRemove).performClick();
         waitUntil(() -> ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 3);
+
+        int shown = receivers("RELOAD_CONTACTS");
+        ((LinearLayout) activity.findViewById(R.id.tabs)).getChildAt(0).performClick();
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals(shown - 1, receivers("RELOAD_CONTACTS"));
+        ((LinearLayout) activity.findViewById(R.id.tabs)).getChildAt(2).performClick();
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals(shown, receivers("RELOAD_CONTACTS"));
     }
 
     /** "To phone book" hands the name and number to the system's insert screen. */

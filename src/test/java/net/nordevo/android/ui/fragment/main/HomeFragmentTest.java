@@ -2,9 +2,11 @@ package net.nordevo.android.ui.fragment.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -57,6 +59,15 @@ public class HomeFragmentTest extends AppTest {
         assertEquals(activity.getString(R.string.string303), ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(View.GONE, activity.findViewById(R.id.boxResult).getVisibility());
+
+        // The tab's receiver goes with its view and comes back with it, once.
+        int shown = receivers("RELOAD_HOME");
+        ((LinearLayout) activity.findViewById(R.id.tabs)).getChildAt(3).performClick();
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals(shown - 1, receivers("RELOAD_HOME"));
+        ((LinearLayout) activity.findViewById(R.id.tabs)).getChildAt(0).performClick();
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals(shown, receivers("RELOAD_HOME"));
     }
 
     @Test
