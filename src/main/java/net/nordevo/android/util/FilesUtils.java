@@ -26,6 +26,6 @@ public class FilesUtils {
 
     public static long getLastCall() {
         // Reads 1 when no last call id has been stored.
-        return Paper.book().read("last_call_data", (long) 1);
+        return Paper.book().read("last_call_data", 1L);
     }
 }

@@ -281,7 +281,7 @@ public class PaymentActivity extends BaseActivity {
 
             // A description that is null or at most one character hides the text view.
             if (item.isNull("description") || item.getString("description").length() <= 1) {
-                ((TextView) view.findViewById(R.id.textDesc)).setVisibility(View.GONE);
+                view.findViewById(R.id.textDesc).setVisibility(View.GONE);
             } else {
                 ((TextView) view.findViewById(R.id.textDesc)).setText(Html.fromHtml(item.getString("description")));
             }

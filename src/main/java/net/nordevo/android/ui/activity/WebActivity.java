@@ -3,7 +3,6 @@ package net.nordevo.android.ui.activity;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import net.nordevo.android.R;
@@ -24,7 +23,7 @@ public class WebActivity extends BaseActivity {
 
 
         ((TextView)findViewById(R.id.text_header)).setText(getIntent().getStringExtra(TITLE_KEY));
-        ((ImageView)findViewById(R.id.btnBack)).setOnClickListener(view -> {
+        findViewById(R.id.btnBack).setOnClickListener(view -> {
             onBackPressed();
         });
 

@@ -162,12 +162,12 @@ public class Calls extends SectionedRecyclerViewAdapter<Calls.SubheaderHolder, C
         public MovieViewHolder(View view) {
             super(view);
 
-            btnMore = (ImageButton) view.findViewById(R.id.btnMore);
-            textSignature = (TextView) view.findViewById(R.id.textSignature);
-            textDesc = (TextView) view.findViewById(R.id.textDesc);
-            textNote = (TextView) view.findViewById(R.id.textNote);
-            imageType = (ImageView) view.findViewById(R.id.imageType);
-            btnMain = (LinearLayout) view.findViewById(R.id.btnMain);
+            btnMore = view.findViewById(R.id.btnMore);
+            textSignature = view.findViewById(R.id.textSignature);
+            textDesc = view.findViewById(R.id.textDesc);
+            textNote = view.findViewById(R.id.textNote);
+            imageType = view.findViewById(R.id.imageType);
+            btnMain = view.findViewById(R.id.btnMain);
         }
     }
 

@@ -125,9 +125,9 @@ public class Contacts extends SectionedRecyclerViewAdapter<Contacts.SubheaderHol
         public MovieViewHolder(View view) {
             super(view);
 
-            btnRemove = (ImageView) view.findViewById(R.id.btnRemove);
-            textSignature = (TextView) view.findViewById(R.id.textSignature);
-            btnMain = (LinearLayout) view.findViewById(R.id.btnMain);
+            btnRemove = view.findViewById(R.id.btnRemove);
+            textSignature = view.findViewById(R.id.textSignature);
+            btnMain = view.findViewById(R.id.btnMain);
         }
     }
 

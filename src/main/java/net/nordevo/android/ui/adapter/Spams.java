@@ -76,10 +76,10 @@ public class Spams extends RecyclerView.Adapter<Spams.ViewHolder> {
 
         public ViewHolder(View theView) {
             super(theView);
-            textSignature = (TextView) theView.findViewById(R.id.textSignature);
+            textSignature = theView.findViewById(R.id.textSignature);
             // The number goes into the view with id textEmail.
-            textNumber = (TextView) theView.findViewById(R.id.textEmail);
-            btnRemove = (ImageView) theView.findViewById(R.id.btnRemove);
+            textNumber = theView.findViewById(R.id.textEmail);
+            btnRemove = theView.findViewById(R.id.btnRemove);
         }
     }
 }

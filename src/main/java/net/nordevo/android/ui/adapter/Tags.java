@@ -87,8 +87,8 @@ public class Tags extends RecyclerView.Adapter<Tags.ViewHolder> {
         public ViewHolder(View theView) {
             super(theView);
             view = theView;
-            textName = (TextView) theView.findViewById(R.id.textName);
-            checkBox = (CheckBox) theView.findViewById(R.id.checkBox);
+            textName = theView.findViewById(R.id.textName);
+            checkBox = theView.findViewById(R.id.checkBox);
         }
     }
 }

@@ -75,9 +75,9 @@ public class DialogDefSim extends DialogFragment
 
         // Views are looked up in the dialog's window because the layout was set on the dialog
         // itself.
-        ImageView btnClose = (ImageView) window.findViewById(R.id.btnClose);
-        final LinearLayout btnSim1 = (LinearLayout) window.findViewById(R.id.btnSim1);
-        final LinearLayout btnSim2 = (LinearLayout) window.findViewById(R.id.btnSim2);
+        ImageView btnClose = window.findViewById(R.id.btnClose);
+        final LinearLayout btnSim1 = window.findViewById(R.id.btnSim1);
+        final LinearLayout btnSim2 = window.findViewById(R.id.btnSim2);
 
         btnClose.setOnClickListener(new OnClickListener() {
             @Override

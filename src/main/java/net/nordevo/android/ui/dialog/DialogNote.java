@@ -66,7 +66,7 @@ public class DialogNote extends DialogFragment
             }
         });
 
-        final EditText editNote = (EditText) window.findViewById(R.id.editNote);
+        final EditText editNote = window.findViewById(R.id.editNote);
         final DatabaseHandler db = new DatabaseHandler(context);
 
         // Only a non-null note is placed in the field; otherwise the field keeps the layout's

@@ -71,8 +71,8 @@ public class DialogNumberUtils extends DialogFragment
         // in the device contacts.
         ItemNumber item = db.getNumber(number);
         String contact = MainUtil.getContact(act, number);
-        TextView textSignature = (TextView) window.findViewById(R.id.textSignature);
-        TextView textDesc = (TextView) window.findViewById(R.id.textDesc);
+        TextView textSignature = window.findViewById(R.id.textSignature);
+        TextView textDesc = window.findViewById(R.id.textDesc);
 
         // The shown name comes from the device contact first, then from the stored signature. If
         // neither exists, signature is left unchanged.
@@ -84,7 +84,7 @@ public class DialogNumberUtils extends DialogFragment
         textSignature.setText(signature);
         textDesc.setText(number);
 
-        RatingBar bar = (RatingBar) window.findViewById(R.id.ratingBar1);
+        RatingBar bar = window.findViewById(R.id.ratingBar1);
         // Assumes the rating bar's progress drawable is a LayerDrawable with three layers: 0
         // background, 1 secondary progress, 2 progress. A custom drawable with another type or
         // layer count breaks the cast or the index.

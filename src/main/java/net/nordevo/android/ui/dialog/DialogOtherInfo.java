@@ -72,9 +72,9 @@ public class DialogOtherInfo extends DialogFragment
         getDialog().setContentView(R.layout.dialog_other_info);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        final TextView textMain = (TextView) window.findViewById(R.id.textMain);
-        final LinearLayout boxMain = (LinearLayout) window.findViewById(R.id.boxMain);
-        final Button btnBuys = (Button) window.findViewById(R.id.btnBuys);
+        final TextView textMain = window.findViewById(R.id.textMain);
+        final LinearLayout boxMain = window.findViewById(R.id.boxMain);
+        final Button btnBuys = window.findViewById(R.id.btnBuys);
         btnBuys.setVisibility(View.GONE);
 
         window.findViewById(R.id.btnClose).setOnClickListener(new OnClickListener() {

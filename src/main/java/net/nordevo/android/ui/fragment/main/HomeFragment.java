@@ -150,7 +150,7 @@ public class HomeFragment extends Fragment {
                     public void run() {
                         // The loader is dismissed for every reply, including errors.
                         onReloadView();
-                        Log.e("json", " | " + String.valueOf(json));
+                        Log.e("json", " | " + json);
                         try {
                             // A reply with none of these four keys counts as a failure. Only
                             // error.message, if present, is shown, and any earlier result card
@@ -210,7 +210,7 @@ public class HomeFragment extends Fragment {
                                 view.findViewById(R.id.btnCall).setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        MainUtil.onCall(act, String.valueOf(number));
+                                        MainUtil.onCall(act, number);
                                     }
                                 });
 

@@ -70,7 +70,7 @@ public class SettingFragment extends Fragment {
 	                startActivity(new Intent(mActivity, PaymentActivity.class));
 	            }});
 
-	    Button btnLogaut = (Button)mFragment.findViewById(R.id.btnLogaut);
+	    Button btnLogaut = mFragment.findViewById(R.id.btnLogaut);
 	    btnLogaut.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -87,7 +87,7 @@ public class SettingFragment extends Fragment {
 	    MyCustomAdapter dataAdapter = new MyCustomAdapter(mActivity,
 				R.layout.spinner_color, data, color);
 		dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		final Spinner spinner1 = (Spinner)mFragment.findViewById(R.id.spinner1);
+		final Spinner spinner1 = mFragment.findViewById(R.id.spinner1);
 		spinner1.setAdapter(dataAdapter);
 		spinner1.setSelection(SettingsUtils.onCalleridDesing(mActivity));
 		spinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -105,7 +105,7 @@ public class SettingFragment extends Fragment {
 		feedSpinnerAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-	    final Spinner spinner2 = (Spinner)mFragment.findViewById(R.id.spinner2);
+	    final Spinner spinner2 = mFragment.findViewById(R.id.spinner2);
 	    spinner2.setAdapter(feedSpinnerAdapter);
 	    spinner2.setPrompt(getResources().getString(R.string.string80));
 	    // The stored value is used directly as a spinner position, so it must be 0 to 2 for the
@@ -127,7 +127,7 @@ public class SettingFragment extends Fragment {
 	    	
 	    });
 	    
-	    final Spinner listNews = (Spinner)mFragment.findViewById(R.id.spinner3);
+	    final Spinner listNews = mFragment.findViewById(R.id.spinner3);
 	    // Positions 0 to 3 are saved as the default SIM. The order of these four entries must stay
 	    // fixed, or saved values map to a different choice.
 	    final String[] listNew = new String[]{getResources().getString(R.string.string81),
@@ -159,7 +159,7 @@ public class SettingFragment extends Fragment {
 	    }
 	    else listNews.setEnabled(false);
 
-	    Switch sw = (Switch)mFragment.findViewById(R.id.switch1);
+	    Switch sw = mFragment.findViewById(R.id.switch1);
 	    
 	    sw.setChecked(SettingsUtils.isFullSearch());
 	    sw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
@@ -171,8 +171,8 @@ public class SettingFragment extends Fragment {
 				else SettingsUtils.isFullSearch(mActivity, false);
 			}});
 	    
-	    Switch sou = (Switch)mFragment.findViewById(R.id.switch2);
-	    final Switch mu = (Switch)mFragment.findViewById(R.id.switch3);
+	    Switch sou = mFragment.findViewById(R.id.switch2);
+	    final Switch mu = mFragment.findViewById(R.id.switch3);
 	    // The switch3 setting only applies while switch2 is on, so it is greyed out but keeps its
 	    // checked state.
 	    if (!SettingsUtils.getSOU(mActivity)) {
@@ -202,7 +202,7 @@ public class SettingFragment extends Fragment {
 				else SettingsUtils.setMU(mActivity, false);
 			}});
 	    
-	    Switch dual = (Switch)mFragment.findViewById(R.id.switch4);
+	    Switch dual = mFragment.findViewById(R.id.switch4);
 	    dual.setChecked(SettingsUtils.isDual(mActivity));
 	    dual.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -221,7 +221,7 @@ public class SettingFragment extends Fragment {
 	    	
 	    });
 	    
-	    Button inf = (Button)mFragment.findViewById(R.id.btn_info);
+	    Button inf = mFragment.findViewById(R.id.btn_info);
 	    inf.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -265,9 +265,9 @@ public class SettingFragment extends Fragment {
 	                // parent with attach false applies its layout params without adding the row.
 	                View v = inflater.inflate(R.layout.spinner_color, parent, false);
 
-	                TextView padname = (TextView)v.findViewById(R.id.colorName);
+	                TextView padname = v.findViewById(R.id.colorName);
 	                padname.setText(objects[pos]);
-	                FrameLayout color_rect = (FrameLayout)v.findViewById(R.id.colorView);
+	                FrameLayout color_rect = v.findViewById(R.id.colorView);
 	                // Entries must be "#RRGGBB" strings, because Color.parseColor throws
 	                // IllegalArgumentException on anything it cannot parse.
 	                color_rect.setBackgroundColor(Color.parseColor(color[pos]));
