@@ -28,8 +28,8 @@ public abstract class PhoneCallReceiver extends BroadcastReceiver {
         else if(intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)){
             String number = intent.getExtras().getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
             String state = intent.getExtras().getString(TelephonyManager.EXTRA_STATE);
-            // IDLE and any unrecognised state stay 0, which equals CALL_STATE_IDLE.
-            int stateInt = 0;
+            // IDLE and any unrecognised state stay CALL_STATE_IDLE.
+            int stateInt = TelephonyManager.CALL_STATE_IDLE;
 
             if(!state.equals(TelephonyManager.EXTRA_STATE_IDLE)){
                 if(state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)){

@@ -289,7 +289,7 @@ public class PreferenceUtils {
      * background. Below API 9 this uses commit(), which blocks, and its boolean result is ignored.
      */
     private static void SPCommit(final SharedPreferences.Editor editor) {
-        if (Build.VERSION.SDK_INT >= 9)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
             editor.apply();
         else
             editor.commit();

@@ -138,7 +138,7 @@ public class SettingsUtils {
      * result is ignored below that.
      */
     private static void SPCommit(final SharedPreferences.Editor editor) {
-        if (Build.VERSION.SDK_INT >= 9)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
             editor.apply();
         else
             editor.commit();

@@ -140,8 +140,8 @@ public class Calls extends SectionedRecyclerViewAdapter<Calls.SubheaderHolder, C
             return true;
         });
 
-        // Type 2 gets the outgoing icon. Every other type value shows the incoming one.
-        if (itemCall.type == 2) {
+        // OUTGOING_TYPE gets the outgoing icon. Every other type value shows the incoming one.
+        if (itemCall.type == DatabaseHandler.OUTGOING_TYPE) {
             holder.imageType.setImageDrawable(act.getResources().getDrawable(R.drawable.ic_outgoing));
         } else {
             holder.imageType.setImageDrawable(act.getResources().getDrawable(R.drawable.ic_incoming));

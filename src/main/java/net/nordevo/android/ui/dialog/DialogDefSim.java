@@ -126,7 +126,7 @@ public class DialogDefSim extends DialogFragment
                 //Add all slots here, according to device.. (different device has different name for slots)
                 for (String s : simSlotName)
                     intent.putExtra(s, 0); //0 or 1 according to sim.......
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     intent.putExtra("android.telecom.extra.PHONE_ACCOUNT_HANDLE", " here You have to get phone account handle list by using telecom manger for both sims:- using this method getCallCapablePhoneAccounts()");
                 // The dialog is dismissed after the call starts so it does not stay open over the
                 // call screen.
@@ -172,7 +172,7 @@ public class DialogDefSim extends DialogFragment
                 //Add all slots here, according to device.. (different device has different name for slots)
                 for(String s : simSlotName)
                     intent.putExtra(s, 1); //0 or 1 according to sim.......
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     intent.putExtra("android.telecom.extra.PHONE_ACCOUNT_HANDLE", " here You have to get phone account handle list by using telecom manger for both sims:- using this method getCallCapablePhoneAccounts()");
                 act.startActivity(intent);
                 dismiss();

@@ -27,9 +27,9 @@ public class MyRelativeLayout extends RelativeLayout {
         applyStatusBarPadding();
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void applyStatusBarPadding() {
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             setPadding(0, getStatusBarHeight(), 0, 0);
     }
 
