@@ -237,9 +237,9 @@ public class AutoViewGroup extends ViewGroup {
 
                 // lineMargin is the running x offset within the row. Children are top-aligned in
                 // their row.
-                child.layout(lineMargin + lp.leftMargin, top_ + lp.topMargin + 0 + 0,
+                child.layout(lineMargin + lp.leftMargin, top_ + lp.topMargin,
                         childWidth + lineMargin + lp.leftMargin,
-                        top_ + childHeight2 + lp.topMargin + 0 + 0);
+                        top_ + childHeight2 + lp.topMargin);
                 // Moves the x offset past this child's width and both of its margins.
                 lineMargin += childWidth + lp.leftMargin + lp.rightMargin;
             }

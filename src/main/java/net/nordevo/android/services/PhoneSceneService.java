@@ -62,15 +62,13 @@ public class PhoneSceneService extends Service {
                 if (phoneNumber.isEmpty()) {
                     OverlayView.hide(context);
                 } else {
-                    final String number = phoneNumber;
                     // The contact is looked up once, before any delay, and the same value is used
                     // later.
                     String contact = MainUtil.getContact(context, phoneNumber);
                     // When hasJingPin is true, the overlay is posted 800 ms later on the handler
                     // of the current (main) thread.
                     if (CallerUtils.hasJingPin(context)) {
-                        Handler myHandler = new Handler();
-                        myHandler.postDelayed(() -> onViewOverlay(context, intent, number, contact), 800);
+                        new Handler().postDelayed(() -> onViewOverlay(context, intent, phoneNumber, contact), 800);
                     } else {
                         onViewOverlay(context, intent, phoneNumber, contact);
                     }

@@ -362,8 +362,7 @@ public class NumberActivity extends BaseActivity {
                 e.printStackTrace();
                 return;
             }
-            Handler mainHandler = new Handler(Looper.getMainLooper());
-            Runnable myRunnable = new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -372,8 +371,7 @@ public class NumberActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 }
-            };
-            mainHandler.post(myRunnable);
+            });
         }
 
         public void callMain(JSONObject json) throws JSONException {

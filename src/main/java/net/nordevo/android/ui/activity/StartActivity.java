@@ -69,8 +69,7 @@ public class StartActivity extends FragmentActivity implements BaseFragment.onSo
             public void call(Object... args) {
                 // Socket listeners run off the main thread, so the toast and the activity start
                 // are posted to the main looper.
-                Handler handler = new Handler(Looper.getMainLooper());
-                handler.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public void run() {
 
                         // With stored credentials a connection failure still opens MainActivity.
@@ -89,8 +88,7 @@ public class StartActivity extends FragmentActivity implements BaseFragment.onSo
             @Override
             public void call(Object... args) {
 
-                Handler handler = new Handler(Looper.getMainLooper());
-                handler.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public void run() {
 
                         if (PreferenceUtils.canAuth(StartActivity.this))

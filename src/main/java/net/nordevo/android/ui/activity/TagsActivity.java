@@ -166,8 +166,7 @@ public class TagsActivity extends BaseActivity {
 
             JSONObject finalJson = jsonObject;
             // Adapter changes and toasts must happen on the main thread.
-            Handler handler = new Handler(Looper.getMainLooper());
-            handler.post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
 
                     try {

@@ -48,7 +48,6 @@ public class DialogNumberUtils extends DialogFragment
     public DialogNumberUtils(Activity act, String number)
     {
         this.number = number;
-        this.signature = signature;
         this.act = act;
         this.db = new DatabaseHandler(act);
     }

@@ -28,8 +28,7 @@ public class ItemNumber {
 	 * that processed form rather than the raw argument.
 	 */
 	public void setNumber(String number) {
-		number = MainUtil.clearNumber(number, false);
-		this.number = number;
+		this.number = MainUtil.clearNumber(number, false);
 	}
 
 	public void setSingnature(String singnature) {

@@ -23,7 +23,6 @@ public class PhoneBase implements Serializable {
 	 * seven-argument form when the id is known.
 	 */
 	public PhoneBase(String tnumber, String sign, String operator, String geo, String last, int nordevo) {
-		this.id = this.id;
 		this.tnumber = tnumber;
 		this.sign = sign;
 		this.operator = operator;
