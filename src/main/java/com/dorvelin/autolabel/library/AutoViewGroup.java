@@ -167,7 +167,7 @@ public class AutoViewGroup extends ViewGroup {
 
             LayoutParams lp = (LayoutParams) child.getLayoutParams();
             int childWidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
-            int childHeight2 = child.getMeasuredHeight() + lp.bottomMargin + lp.topMargin;
+            int childHeight = child.getMeasuredHeight() + lp.bottomMargin + lp.topMargin;
             // Wraps against the width inside the padding, as the measure does. The row heights and
             // margins stay index-aligned with mLines.
             if (currentLineWidth + childWidth > realWidth) {
@@ -184,7 +184,7 @@ public class AutoViewGroup extends ViewGroup {
                 currentLineHeight = 0;
             }
             currentLineWidth += childWidth;
-            currentLineHeight = Math.max(currentLineHeight, childHeight2);
+            currentLineHeight = Math.max(currentLineHeight, childHeight);
             lineViews.add(child);
         }
         // The last row is always recorded, even when it has no visible children; it then has
@@ -228,7 +228,7 @@ public class AutoViewGroup extends ViewGroup {
                     child.measure(childWidthSpec, childHeightSpec);
                 }
                 int childWidth = child.getMeasuredWidth();
-                int childHeight2 = child.getMeasuredHeight();
+                int childHeight = child.getMeasuredHeight();
 
                 final int gravity = lp.gravity;
                 if (Gravity.isVertical(gravity)) {
@@ -239,7 +239,7 @@ public class AutoViewGroup extends ViewGroup {
                 // their row.
                 child.layout(lineMargin + lp.leftMargin, top_ + lp.topMargin,
                         childWidth + lineMargin + lp.leftMargin,
-                        top_ + childHeight2 + lp.topMargin);
+                        top_ + childHeight + lp.topMargin);
                 // Moves the x offset past this child's width and both of its margins.
                 lineMargin += childWidth + lp.leftMargin + lp.rightMargin;
             }

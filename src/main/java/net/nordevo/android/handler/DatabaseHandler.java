@@ -171,9 +171,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         // The action and extra must match what the call log receiver listens for. Listeners reload
         // the recent list when they get it.
-        Intent itent = new Intent("nordevo_call_log_receiver"); //Send result
-        itent.putExtra("receiver_arg_call_log_change", true);
-        LocalBroadcastManager.getInstance(ApplicationTC.getInstance()).sendBroadcast(itent);
+        Intent intent = new Intent("nordevo_call_log_receiver"); //Send result
+        intent.putExtra("receiver_arg_call_log_change", true);
+        LocalBroadcastManager.getInstance(ApplicationTC.getInstance()).sendBroadcast(intent);
     }
 
     public ArrayList<ItemCall> getCalls(long lastTime) {
@@ -182,9 +182,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // Per-call caches keyed by the converted number, so each distinct number is looked up
         // once. For example, 400 rows from 3 numbers cost 3 contact lookups, not 400. containsKey
         // is used, so a null result is cached too and not retried.
-        Map<String, String> contactLoockupCache = new HashMap<String, String>();
-        Map<String, ItemNumber> numberLoockupCache = new HashMap<String, ItemNumber>();
-        Map<String, String> noteLoockupCache = new HashMap<String, String>();
+        Map<String, String> contactLookupCache = new HashMap<String, String>();
+        Map<String, ItemNumber> numberLookupCache = new HashMap<String, ItemNumber>();
+        Map<String, String> noteLookupCache = new HashMap<String, String>();
 
         SQLiteDatabase db = this.getWritableDatabase();
 
@@ -204,16 +204,16 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     // in the returned ItemCall, not the raw column value.
                     String number = MainUtil.onNumberConverter(context, cursor.getString(2));
                     String singnature = null;
-                    if (contactLoockupCache.containsKey(number)) singnature = contactLoockupCache.get(number);
+                    if (contactLookupCache.containsKey(number)) singnature = contactLookupCache.get(number);
                     else {
                         singnature = MainUtil.getContact(context, number);
-                        contactLoockupCache.put(number, singnature);
+                        contactLookupCache.put(number, singnature);
                     }
                     ItemNumber itemNumber = null;
-                    if (numberLoockupCache.containsKey(number)) itemNumber = numberLoockupCache.get(number);
+                    if (numberLookupCache.containsKey(number)) itemNumber = numberLookupCache.get(number);
                     else {
                         itemNumber = getNumber(number);
-                        numberLoockupCache.put(number, itemNumber);
+                        numberLookupCache.put(number, itemNumber);
                     }
                     // The display name falls back in this order: device contact, then cached
                     // signature, then the number itself. The signature passed on is therefore
@@ -235,10 +235,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                             DateUtil.CFU(Long.parseLong(cursor.getString(5)),"yyD"));
 
                     String note = null;
-                    if (noteLoockupCache.containsKey(number)) note = noteLoockupCache.get(number);
+                    if (noteLookupCache.containsKey(number)) note = noteLookupCache.get(number);
                     else {
                         note = getNotes(number);
-                        noteLoockupCache.put(number, note);
+                        noteLookupCache.put(number, note);
                     }
                     itemCall.setNote(note);
                     itemCall.setItemNumber(itemNumber);
@@ -262,9 +262,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         } finally {
             db.close();
         }
-        Intent itent = new Intent("nordevo_call_log_receiver"); //Send result
-        itent.putExtra("receiver_arg_call_log_change", true);
-        LocalBroadcastManager.getInstance(context).sendBroadcast(itent);
+        Intent intent = new Intent("nordevo_call_log_receiver"); //Send result
+        intent.putExtra("receiver_arg_call_log_change", true);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public void clearAllCalls() {
@@ -352,9 +352,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_SPAMS + " WHERE " + KEY_SPAM_NUMBER + " = ? ", new String[] {MainUtil.clearNumber(number, false)});
         try {
-            boolean madamn = cursor.moveToFirst();
-            Log.e("isSpam"," | "+madamn);
-            return madamn;
+            boolean found = cursor.moveToFirst();
+            Log.e("isSpam"," | "+found);
+            return found;
         } finally {
             if (cursor != null && !cursor.isClosed())
                 cursor.close();
@@ -544,9 +544,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             db.close();
         }
         //Refresh recent screen -------------------------------------------------------------//
-        Intent itent = new Intent("nordevo_call_log_receiver"); //Send result
-        itent.putExtra("receiver_arg_call_log_change", true);
-        LocalBroadcastManager.getInstance(context).sendBroadcast(itent);
+        Intent intent = new Intent("nordevo_call_log_receiver"); //Send result
+        intent.putExtra("receiver_arg_call_log_change", true);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         MainUtil.getAllCallLogsFromDataBaseAsync();
     }
 

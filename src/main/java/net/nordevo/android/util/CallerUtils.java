@@ -122,7 +122,7 @@ public class CallerUtils {
      * Returns true only when the package lookup succeeds; an unknown name or any other lookup
      * exception yields false.
      */
-    public static boolean checkPacket(Context context, String packageName) {
+    public static boolean checkPackage(Context context, String packageName) {
         PackageInfo packageInfo = null;
         try {
             packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);

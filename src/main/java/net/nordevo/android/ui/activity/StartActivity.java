@@ -266,14 +266,14 @@ public class StartActivity extends FragmentActivity implements BaseFragment.onSo
             try {
                 if (!jsonObject.isNull("phone")) {
 
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("phone");
+                    JSONObject phone = jsonObject.getJSONObject("phone");
 
-                    PreferenceUtils.logIn(StartActivity.this, jsonObject1.getString("email"), jsonObject1.getString("access_token"));
+                    PreferenceUtils.logIn(StartActivity.this, phone.getString("email"), phone.getString("access_token"));
                     runOnUiThread(() -> setFragment(R.id.fragment, new UpdateFragment()));
 
                 } else {
                     if (!jsonObject.isNull("error")) {
-                        final JSONObject jObject = jsonObject.getJSONObject("error");
+                        final JSONObject error = jsonObject.getJSONObject("error");
                         PreferenceUtils.goOut(StartActivity.this);
 
                         // This callback runs on the socket thread, so the toast and the restart are
@@ -284,7 +284,7 @@ public class StartActivity extends FragmentActivity implements BaseFragment.onSo
                             public void run() {
 
                                 try {
-                                    Toast.makeText(ApplicationTC.getInstance(), jObject.getString("message"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(ApplicationTC.getInstance(), error.getString("message"), Toast.LENGTH_LONG).show();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

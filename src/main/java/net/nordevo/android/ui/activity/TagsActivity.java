@@ -83,11 +83,11 @@ public class TagsActivity extends BaseActivity {
                 // Until the "get" reply sets an adapter, Send does nothing.
                 if (recyclerView.getAdapter() != null && recyclerView.getAdapter() instanceof Tags) {
 
-                    List<ItemTag> itemTag = ((Tags) recyclerView.getAdapter()).getTags();
+                    List<ItemTag> tags = ((Tags) recyclerView.getAdapter()).getTags();
                     JSONArray jsonArray = new JSONArray();
                     try {
                         // Every tag is sent with its selected flag, not only the changed ones.
-                        for (ItemTag tag : itemTag) {
+                        for (ItemTag tag : tags) {
                             JSONObject object = new JSONObject();
                             object.put("id", tag.getId());
                             object.put("name", tag.getName());
@@ -125,10 +125,10 @@ public class TagsActivity extends BaseActivity {
 
     private void setAdapter(List<ItemTag> list) {
 
-        Tags contacts = new Tags(this, list);
+        Tags adapter = new Tags(this, list);
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setAdapter(contacts);
+        recyclerView.setAdapter(adapter);
 
     }
 
@@ -191,11 +191,11 @@ public class TagsActivity extends BaseActivity {
                 List<ItemTag> list = new ArrayList<>();
                 JSONArray jsonArray = jsonObject.getJSONArray("tags");
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                    JSONObject object = jsonArray.getJSONObject(i);
                     list.add(new ItemTag(
-                            jsonObject1.getInt("id"),
-                            jsonObject1.getString("name"),
-                            jsonObject1.getBoolean("selected")
+                            object.getInt("id"),
+                            object.getString("name"),
+                            object.getBoolean("selected")
                     ));
 
                 }

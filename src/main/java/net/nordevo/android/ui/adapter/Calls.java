@@ -45,8 +45,8 @@ public class Calls extends SectionedRecyclerViewAdapter<Calls.SubheaderHolder, C
     /**
      * The list is kept by reference, not copied, so changes to it show on the next bind.
      */
-    public Calls(Activity act, List<ItemCall> movieList) {
-        itemCalls = movieList;
+    public Calls(Activity act, List<ItemCall> calls) {
+        itemCalls = calls;
         this.act = act;
         db = new DatabaseHandler(act);
     }
@@ -55,8 +55,8 @@ public class Calls extends SectionedRecyclerViewAdapter<Calls.SubheaderHolder, C
      * Only swaps the list reference and returns this for chaining. The caller still has to trigger
      * the redraw.
      */
-    public Calls setList(List<ItemCall> movieList) {
-        itemCalls = movieList;
+    public Calls setList(List<ItemCall> calls) {
+        itemCalls = calls;
         return this;
     }
 
@@ -120,8 +120,8 @@ public class Calls extends SectionedRecyclerViewAdapter<Calls.SubheaderHolder, C
         holder.btnMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DialogNumberUtils n = new DialogNumberUtils(act, itemCall.number);
-                n.show(act.getFragmentManager(), "number_utils");
+                DialogNumberUtils dialog = new DialogNumberUtils(act, itemCall.number);
+                dialog.show(act.getFragmentManager(), "number_utils");
             }
         });
 

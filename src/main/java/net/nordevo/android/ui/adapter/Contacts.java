@@ -39,8 +39,8 @@ public class Contacts extends SectionedRecyclerViewAdapter<Contacts.SubheaderHol
     /**
      * The list is kept by reference. getItemSize has no null check, so it needs a non-null list.
      */
-    public Contacts(Activity act, List<ItemContact> movieList) {
-        itemContacts = movieList;
+    public Contacts(Activity act, List<ItemContact> contacts) {
+        itemContacts = contacts;
         this.act = act;
     }
 

@@ -171,23 +171,23 @@ public class HomeFragment extends Fragment {
                                 // The save dialog gets the number when no name is found. A firm
                                 // title beats a person's signature because it is assigned later.
                                 String signature = number;
-                                TextView edtNumber = view.findViewById(R.id.textSignature);
+                                TextView textSignature = view.findViewById(R.id.textSignature);
                                 if (!json.isNull("search_people")) {
                                     signature = json.getJSONObject("search_people").getString("signature");
-                                    edtNumber.setText(signature);
-                                    edtNumber.setVisibility(View.VISIBLE);
+                                    textSignature.setText(signature);
+                                    textSignature.setVisibility(View.VISIBLE);
                                 } else
-                                    edtNumber.setVisibility(View.GONE);
+                                    textSignature.setVisibility(View.GONE);
 
 
-                                TextView edtSignatureFirm = view.findViewById(R.id.textSignatureFirm);
+                                TextView textSignatureFirm = view.findViewById(R.id.textSignatureFirm);
                                 if (!json.isNull("search_firm")) {
                                     // the firm title, when present, is also used as the saved contact name
                                     signature = json.getJSONObject("search_firm").getString("title");
-                                    edtSignatureFirm.setText(signature);
-                                    edtSignatureFirm.setVisibility(View.VISIBLE);
+                                    textSignatureFirm.setText(signature);
+                                    textSignatureFirm.setVisibility(View.VISIBLE);
                                 } else
-                                    edtSignatureFirm.setVisibility(View.GONE);
+                                    textSignatureFirm.setVisibility(View.GONE);
 
                                 // Without "location", textDesc keeps its previous text.
                                 if (!json.isNull("location"))
@@ -257,12 +257,12 @@ public class HomeFragment extends Fragment {
                         socket.connect();
 
                     try {
-                        JSONObject tsonObject = new JSONObject();
-                        tsonObject.put("access", PreferenceUtils.getAccess(act));
+                        JSONObject json = new JSONObject();
+                        json.put("access", PreferenceUtils.getAccess(act));
                         // The payload has the form {"access": stored access value, "request":
                         // {"type": 563, "number": full number with country code}}.
-                        tsonObject.put("request", new JSONObject().put("type", 563).put("number", ccpLoadNumber.getFullNumber()));
-                        socket.emit("SearchNumber", tsonObject.toString());
+                        json.put("request", new JSONObject().put("type", 563).put("number", ccpLoadNumber.getFullNumber()));
+                        socket.emit("SearchNumber", json.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -35,11 +35,11 @@ import net.nordevo.android.util.SettingsUtils;
 public class SettingFragment extends Fragment {
 	
 	private Activity mActivity;
-	private View mFragment;
-	private String[] data = null;
-	private String[] dat = null;
+	private View mRootView;
+	private String[] styles = null;
+	private String[] sizes = null;
 	/**
-	 * Matched by index to the style names in data, so entry i colours style i. Both arrays must
+	 * Matched by index to the style names in styles, so entry i colours style i. Both arrays must
 	 * keep the same length (5 now), or getCustomView goes out of bounds.
 	 */
 	final String[] color = new String[]{"#56789c", "#38454d", "#5ee161", "#eedc16", "#f60ed2"};
@@ -48,106 +48,106 @@ public class SettingFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		mFragment = inflater.inflate(R.layout.fragment_setting, null);
+		mRootView = inflater.inflate(R.layout.fragment_setting, null);
 		mActivity = this.getActivity();
 
-	    mFragment.findViewById(R.id.btnSpam)
+	    mRootView.findViewById(R.id.btnSpam)
 	        .setOnClickListener(new View.OnClickListener() {
 	            @Override
 	            public void onClick(final View v) {
 	                startActivity(new Intent(mActivity, SpamActivity.class));
 	            }});
 
-	    data = new String[]{getResources().getString(R.string.style1), getResources().getString(R.string.style2),
+	    styles = new String[]{getResources().getString(R.string.style1), getResources().getString(R.string.style2),
 	    		getResources().getString(R.string.style3), getResources().getString(R.string.style4), getResources().getString(R.string.style5)};
-	    dat = new String[]{getResources().getString(R.string.size1), getResources().getString(R.string.size2),
+	    sizes = new String[]{getResources().getString(R.string.size1), getResources().getString(R.string.size2),
 	    		getResources().getString(R.string.size3)};
 	    
-	    mFragment.findViewById(R.id.btnPayment)
+	    mRootView.findViewById(R.id.btnPayment)
 	        .setOnClickListener(new View.OnClickListener() {
 	            @Override
 	            public void onClick(final View v) {
 	                startActivity(new Intent(mActivity, PaymentActivity.class));
 	            }});
 
-	    Button btnLogaut = mFragment.findViewById(R.id.btnLogaut);
+	    Button btnLogaut = mRootView.findViewById(R.id.btnLogaut);
 	    btnLogaut.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Stored preferences are cleared before StartActivity opens, so it sees the
 				// signed-out state along with the "singout" extra.
 				PreferenceUtils.goOut(mActivity);
-				Intent ps = new Intent(mActivity, StartActivity.class);
-				ps.putExtra("singout", true);
-				startActivity(ps);
+				Intent intent = new Intent(mActivity, StartActivity.class);
+				intent.putExtra("singout", true);
+				startActivity(intent);
 				
 			}
 		});
 	    
 	    MyCustomAdapter dataAdapter = new MyCustomAdapter(mActivity,
-				R.layout.spinner_color, data, color);
+				R.layout.spinner_color, styles, color);
 		dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		final Spinner spinner1 = mFragment.findViewById(R.id.spinner1);
+		final Spinner spinner1 = mRootView.findViewById(R.id.spinner1);
 		spinner1.setAdapter(dataAdapter);
 		spinner1.setSelection(SettingsUtils.onCalleridDesing(mActivity));
 		spinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				SettingsUtils.onCalleridDesing(mActivity, arg2);
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				SettingsUtils.onCalleridDesing(mActivity, position);
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 
-		final ArrayAdapter<String> feedSpinnerAdapter = new ArrayAdapter<String>(
-				mActivity, android.R.layout.simple_spinner_item, dat);
-		feedSpinnerAdapter
+		final ArrayAdapter<String> sizeAdapter = new ArrayAdapter<String>(
+				mActivity, android.R.layout.simple_spinner_item, sizes);
+		sizeAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-	    final Spinner spinner2 = mFragment.findViewById(R.id.spinner2);
-	    spinner2.setAdapter(feedSpinnerAdapter);
+	    final Spinner spinner2 = mRootView.findViewById(R.id.spinner2);
+	    spinner2.setAdapter(sizeAdapter);
 	    spinner2.setPrompt(getResources().getString(R.string.string80));
 	    // The stored value is used directly as a spinner position, so it must be 0 to 2 for the
-	    // three sizes in dat.
+	    // three entries of sizes.
 	    spinner2.setSelection(SettingsUtils.onCalleridFontsize(mActivity));
 	    spinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				// Only the list position is saved. Reordering the entries in dat changes what
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				// Only the list position is saved. Reordering the entries in sizes changes what
 				// existing saved values mean.
-				SettingsUtils.onCalleridFontsize(mActivity, arg2);
-				Log.e("Logs885", " | "+arg2);
+				SettingsUtils.onCalleridFontsize(mActivity, position);
+				Log.e("Logs885", " | "+position);
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}
 	    	
 	    });
 	    
-	    final Spinner listNews = mFragment.findViewById(R.id.spinner3);
+	    final Spinner simSpinner = mRootView.findViewById(R.id.spinner3);
 	    // Positions 0 to 3 are saved as the default SIM. The order of these four entries must stay
 	    // fixed, or saved values map to a different choice.
-	    final String[] listNew = new String[]{getResources().getString(R.string.string81),
+	    final String[] sims = new String[]{getResources().getString(R.string.string81),
 	    		getResources().getString(R.string.string82), "SIM 1", "SIM 2"};
 	    
-	    final ArrayAdapter<String> listNewAdapter = new ArrayAdapter<String>(
-				mActivity, android.R.layout.simple_spinner_item, listNew);
-	    listNewAdapter
+	    final ArrayAdapter<String> simAdapter = new ArrayAdapter<String>(
+				mActivity, android.R.layout.simple_spinner_item, sims);
+	    simAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-	    listNews.setAdapter(listNewAdapter);
-	    listNews.setPrompt(getResources().getString(R.string.string83));
-	    listNews.setSelection(SettingsUtils.getDefsim(mActivity));
-	    listNews.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+	    simSpinner.setAdapter(simAdapter);
+	    simSpinner.setPrompt(getResources().getString(R.string.string83));
+	    simSpinner.setSelection(SettingsUtils.getDefsim(mActivity));
+	    simSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				SettingsUtils.setDefsim(mActivity, arg2);
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
+				SettingsUtils.setDefsim(mActivity, position);
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}
 	    	
@@ -155,24 +155,24 @@ public class SettingFragment extends Fragment {
 	    // The default SIM can only be chosen in dual mode. The dual switch listener below toggles
 	    // this again.
 	    if (SettingsUtils.isDual(mActivity)) {
-	    	listNews.setEnabled(true);
+	    	simSpinner.setEnabled(true);
 	    }
-	    else listNews.setEnabled(false);
+	    else simSpinner.setEnabled(false);
 
-	    Switch sw = mFragment.findViewById(R.id.switch1);
+	    Switch sw = mRootView.findViewById(R.id.switch1);
 	    
 	    sw.setChecked(SettingsUtils.isFullSearch());
 	    sw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if (arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (isChecked) {
 					SettingsUtils.isFullSearch(mActivity, true);
 				}
 				else SettingsUtils.isFullSearch(mActivity, false);
 			}});
 	    
-	    Switch sou = mFragment.findViewById(R.id.switch2);
-	    final Switch mu = mFragment.findViewById(R.id.switch3);
+	    Switch sou = mRootView.findViewById(R.id.switch2);
+	    final Switch mu = mRootView.findViewById(R.id.switch3);
 	    // The switch3 setting only applies while switch2 is on, so it is greyed out but keeps its
 	    // checked state.
 	    if (!SettingsUtils.getSOU(mActivity)) {
@@ -182,8 +182,8 @@ public class SettingFragment extends Fragment {
 	    mu.setChecked(SettingsUtils.getMU(mActivity));
 	    sou.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if (arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (isChecked) {
 					SettingsUtils.setSOU(mActivity, true);
 					mu.setEnabled(true);
 				}
@@ -195,34 +195,34 @@ public class SettingFragment extends Fragment {
 	    
 	    mu.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if (arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (isChecked) {
 					SettingsUtils.setMU(mActivity, true);
 				}
 				else SettingsUtils.setMU(mActivity, false);
 			}});
 	    
-	    Switch dual = mFragment.findViewById(R.id.switch4);
+	    Switch dual = mRootView.findViewById(R.id.switch4);
 	    dual.setChecked(SettingsUtils.isDual(mActivity));
 	    dual.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if (arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (isChecked) {
 					SettingsUtils.isDual(mActivity, true);
 				}
 				else SettingsUtils.isDual(mActivity, false);
-				// The enabled state is read back from storage instead of from arg1, so the SIM
+				// The enabled state is read back from storage instead of from isChecked, so the SIM
 				// spinner follows whatever was actually saved.
 				if (SettingsUtils.isDual(mActivity)) {
-					listNews.setEnabled(true);
+					simSpinner.setEnabled(true);
 				}
-			    else listNews.setEnabled(false);
+			    else simSpinner.setEnabled(false);
 			}
 	    	
 	    });
 	    
-	    Button inf = mFragment.findViewById(R.id.btn_info);
-	    inf.setOnClickListener(new View.OnClickListener() {
+	    Button btnInfo = mRootView.findViewById(R.id.btn_info);
+	    btnInfo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 						
@@ -230,7 +230,7 @@ public class SettingFragment extends Fragment {
 				
 			}
 		});
-		return mFragment;
+		return mRootView;
 	}
 	
 	/**
@@ -241,9 +241,9 @@ public class SettingFragment extends Fragment {
 		private String[] objects;
 		private String[] color;
 
-	        public MyCustomAdapter(Context context, int layoutto, String[] objects, String[] color)
+	        public MyCustomAdapter(Context context, int resource, String[] objects, String[] color)
 	        {
-	                super(context, layoutto, objects);
+	                super(context, resource, objects);
 	                this.objects = objects;
 	                this.color = color;
 	        }
@@ -265,8 +265,8 @@ public class SettingFragment extends Fragment {
 	                // parent with attach false applies its layout params without adding the row.
 	                View v = inflater.inflate(R.layout.spinner_color, parent, false);
 
-	                TextView padname = v.findViewById(R.id.colorName);
-	                padname.setText(objects[pos]);
+	                TextView colorName = v.findViewById(R.id.colorName);
+	                colorName.setText(objects[pos]);
 	                FrameLayout color_rect = v.findViewById(R.id.colorView);
 	                // Entries must be "#RRGGBB" strings, because Color.parseColor throws
 	                // IllegalArgumentException on anything it cannot parse.
