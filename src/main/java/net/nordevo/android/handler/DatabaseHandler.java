@@ -43,7 +43,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public static final String TABLE_CALLS = "CallHistory";
     public static final String TABLE_SPAMS = "Spams";
     public static final String TABLE_CONTACTS = "Contacts";
-    public static final String TABLE_CHACHE_NUMBER = "ChacheNumber";
+    public static final String TABLE_CACHE_NUMBER = "ChacheNumber";
     public static final String TABLE_NOTES = "Notes";
     // Call history table columns
     public static final String KEY_ID = "id";
@@ -65,14 +65,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public static final String KEY_CONTACT_NUMBER = "number";
     public static final String KEY_CONTACT_SIGNATURE = "signature";
 
-    //chache table columns
-    public static final String KEY_CHACHE_ID = "id";
-    public static final String KEY_CHACHE_NUMBER = "number";
-    public static final String KEY_CHACHE_SIGNATURE = "signature";
-    public static final String KEY_CHACHE_OPERATOR = "operator";
-    public static final String KEY_CHACHE_REGION = "region";
-    public static final String KEY_CHACHE_RATE = "rate";
-    public static final String KEY_CHACHE_UPDATE = "lastupdate";
+    //cache table columns
+    public static final String KEY_CACHE_ID = "id";
+    public static final String KEY_CACHE_NUMBER = "number";
+    public static final String KEY_CACHE_SIGNATURE = "signature";
+    public static final String KEY_CACHE_OPERATOR = "operator";
+    public static final String KEY_CACHE_REGION = "region";
+    public static final String KEY_CACHE_RATE = "rate";
+    public static final String KEY_CACHE_UPDATE = "lastupdate";
 
     //notes table columns
     public static final String KEY_NOTES_ID = "id";
@@ -116,14 +116,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         // getNumber reads this table by position: 0 id, 1 number, 2 signature, 3 operator, 4
         // region, 5 rate, 6 lastupdate.
-        String CREATE_CHACHE_NUMBER_TABLE = "CREATE TABLE " + TABLE_CHACHE_NUMBER + "("
-                + KEY_CHACHE_ID + " INTEGER PRIMARY KEY,"
-                + KEY_CHACHE_NUMBER + " TEXT,"
-                + KEY_CHACHE_SIGNATURE + " TEXT,"
-                + KEY_CHACHE_OPERATOR + " TEXT,"
-                + KEY_CHACHE_REGION + " TEXT,"
-                + KEY_CHACHE_RATE + " INTEGER,"
-                + KEY_CHACHE_UPDATE + " INTEGER"
+        String CREATE_CACHE_NUMBER_TABLE = "CREATE TABLE " + TABLE_CACHE_NUMBER + "("
+                + KEY_CACHE_ID + " INTEGER PRIMARY KEY,"
+                + KEY_CACHE_NUMBER + " TEXT,"
+                + KEY_CACHE_SIGNATURE + " TEXT,"
+                + KEY_CACHE_OPERATOR + " TEXT,"
+                + KEY_CACHE_REGION + " TEXT,"
+                + KEY_CACHE_RATE + " INTEGER,"
+                + KEY_CACHE_UPDATE + " INTEGER"
                 + ")";
 
         String CREATE_NOTES_TABLE = "CREATE TABLE " + TABLE_NOTES + "("
@@ -135,7 +135,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         db.execSQL(CREATE_CALL_HISTORY_TABLE);
         db.execSQL(CREATE_SPAMS_TABLE);
         db.execSQL(CREATE_CONTACTS_TABLE);
-        db.execSQL(CREATE_CHACHE_NUMBER_TABLE);
+        db.execSQL(CREATE_CACHE_NUMBER_TABLE);
         db.execSQL(CREATE_NOTES_TABLE);
     }
 
@@ -146,7 +146,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_CALLS);
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_SPAMS);
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_CONTACTS);
-        db.execSQL("DROP TABLE IF EXISTS " + TABLE_CHACHE_NUMBER);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_CACHE_NUMBER);
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_NOTES);
         // Create tables again
         onCreate(db);
@@ -203,11 +203,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     // The converted number is used both as the cache key and as the number stored
                     // in the returned ItemCall, not the raw column value.
                     String number = MainUtil.onNumberConverter(context, cursor.getString(2));
-                    String singnature = null;
-                    if (contactLookupCache.containsKey(number)) singnature = contactLookupCache.get(number);
+                    String signature = null;
+                    if (contactLookupCache.containsKey(number)) signature = contactLookupCache.get(number);
                     else {
-                        singnature = MainUtil.getContact(context, number);
-                        contactLookupCache.put(number, singnature);
+                        signature = MainUtil.getContact(context, number);
+                        contactLookupCache.put(number, signature);
                     }
                     ItemNumber itemNumber = null;
                     if (numberLookupCache.containsKey(number)) itemNumber = numberLookupCache.get(number);
@@ -218,17 +218,17 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     // The display name falls back in this order: device contact, then cached
                     // signature, then the number itself. The signature passed on is therefore
                     // never null.
-                    if (singnature == null) {
-                        if (itemNumber != null && itemNumber.getSingnature() != null)
-                            singnature = itemNumber.getSingnature();
-                        else singnature = number;
+                    if (signature == null) {
+                        if (itemNumber != null && itemNumber.getSignature() != null)
+                            signature = itemNumber.getSignature();
+                        else signature = number;
                     }
                     // Column 5 (date) is parsed twice: once as the raw timestamp and once as the
                     // input to the formatted value.
                     ItemCall itemCall = new ItemCall(Integer.parseInt(cursor.getString(0)),
                             Integer.parseInt(cursor.getString(1)),
                             number,
-                            singnature,
+                            signature,
                             cursor.getString(4),
                             Long.parseLong(cursor.getString(5)),
                             Long.parseLong(cursor.getString(6)),
@@ -376,7 +376,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     ItemSpam spam = new ItemSpam();
                     spam.setId(Integer.parseInt(cursor.getString(0)));
                     spam.setNumber(cursor.getString(1));
-                    spam.setSingnature(cursor.getString(2));
+                    spam.setSignature(cursor.getString(2));
                     spamsList.add(spam);
                 } while (cursor.moveToNext());
             }
@@ -408,12 +408,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 ContentValues values = new ContentValues();
                 values.put(KEY_CONTACT_UID, itemContact.getUid());
                 values.put(KEY_CONTACT_NUMBER, itemContact.getNumber());
-                values.put(KEY_CONTACT_SIGNATURE, itemContact.getSingnature());
+                values.put(KEY_CONTACT_SIGNATURE, itemContact.getSignature());
                 db.insert(TABLE_CONTACTS, null, values);  //2nd argument is String containing nullColumnHack
                 db.close(); // Closing database connection
             } else { // UPDATE
                 ContentValues values = new ContentValues();
-                values.put(KEY_CONTACT_SIGNATURE, itemContact.getSingnature());
+                values.put(KEY_CONTACT_SIGNATURE, itemContact.getSignature());
                 db.update(TABLE_CONTACTS, values, KEY_CONTACT_NUMBER + " = ?", new String[] {String.valueOf(itemContact.getNumber())});
             }
         } finally {
@@ -457,7 +457,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     itemContact.setId(Integer.parseInt(cursor.getString(0)));
                     itemContact.setUid(Integer.parseInt(cursor.getString(1)));
                     // A missing signature is shown as the number.
-                    itemContact.setSingnature(cursor.getString(3) != null?cursor.getString(3):cursor.getString(2));
+                    itemContact.setSignature(cursor.getString(3) != null?cursor.getString(3):cursor.getString(2));
                     itemContact.setNumber(cursor.getString(2));
                     contactList.add(itemContact);
                 } while (cursor.moveToNext());
@@ -517,26 +517,26 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public void addNumber(ItemNumber itemNumber) {
         SQLiteDatabase db = this.getWritableDatabase();
 
-        Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_CHACHE_NUMBER + " WHERE " + KEY_CHACHE_NUMBER + " = ?", new String[] {String.valueOf(itemNumber.getNumber())});
+        Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_CACHE_NUMBER + " WHERE " + KEY_CACHE_NUMBER + " = ?", new String[] {String.valueOf(itemNumber.getNumber())});
         try {
             if (!cursor.moveToFirst()) { // PhoneNumber insert NOT find. INSERT PhoneNumber
                 ContentValues values = new ContentValues();
-                values.put(KEY_CHACHE_NUMBER, itemNumber.getNumber());
-                values.put(KEY_CHACHE_SIGNATURE, itemNumber.getSingnature());
-                values.put(KEY_CHACHE_OPERATOR, itemNumber.getOperator());
-                values.put(KEY_CHACHE_REGION, itemNumber.getRegion());
-                values.put(KEY_CHACHE_RATE, itemNumber.getRate());
-                values.put(KEY_CHACHE_UPDATE, itemNumber.getUpdate());
-                db.insert(TABLE_CHACHE_NUMBER, null, values);  //2nd argument is String containing nullColumnHack
+                values.put(KEY_CACHE_NUMBER, itemNumber.getNumber());
+                values.put(KEY_CACHE_SIGNATURE, itemNumber.getSignature());
+                values.put(KEY_CACHE_OPERATOR, itemNumber.getOperator());
+                values.put(KEY_CACHE_REGION, itemNumber.getRegion());
+                values.put(KEY_CACHE_RATE, itemNumber.getRate());
+                values.put(KEY_CACHE_UPDATE, itemNumber.getUpdate());
+                db.insert(TABLE_CACHE_NUMBER, null, values);  //2nd argument is String containing nullColumnHack
                 db.close(); // Closing database connection
             } else { // UPDATE
                 ContentValues values = new ContentValues();
-                values.put(KEY_CHACHE_SIGNATURE, itemNumber.getSingnature());
-                values.put(KEY_CHACHE_OPERATOR, itemNumber.getOperator());
-                values.put(KEY_CHACHE_REGION, itemNumber.getRegion());
-                values.put(KEY_CHACHE_RATE, itemNumber.getRate());
-                values.put(KEY_CHACHE_UPDATE, itemNumber.getUpdate());
-                db.update(TABLE_CHACHE_NUMBER, values, KEY_CHACHE_NUMBER + " = ?", new String[] {String.valueOf(itemNumber.getNumber())});
+                values.put(KEY_CACHE_SIGNATURE, itemNumber.getSignature());
+                values.put(KEY_CACHE_OPERATOR, itemNumber.getOperator());
+                values.put(KEY_CACHE_REGION, itemNumber.getRegion());
+                values.put(KEY_CACHE_RATE, itemNumber.getRate());
+                values.put(KEY_CACHE_UPDATE, itemNumber.getUpdate());
+                db.update(TABLE_CACHE_NUMBER, values, KEY_CACHE_NUMBER + " = ?", new String[] {String.valueOf(itemNumber.getNumber())});
             }
         } finally {
             if (cursor != null && !cursor.isClosed())
@@ -557,14 +557,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public ItemNumber getNumber(String number) {
         ItemNumber itemNumber = null;
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_CHACHE_NUMBER + " WHERE " + KEY_CHACHE_NUMBER + " = " +
+        Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_CACHE_NUMBER + " WHERE " + KEY_CACHE_NUMBER + " = " +
                 "?", new String[] {MainUtil.clearNumber(number, false)});
         try {
             if (cursor.moveToFirst()) {
                 itemNumber = new ItemNumber();
                 itemNumber.setId(Integer.parseInt(cursor.getString(0)));
                 itemNumber.setNumber(cursor.getString(1));
-                itemNumber.setSingnature(cursor.getString(2));
+                itemNumber.setSignature(cursor.getString(2));
                 itemNumber.setOperator(cursor.getString(3));
                 itemNumber.setRegion(cursor.getString(4));
                 itemNumber.setRate(cursor.getInt(5));
@@ -582,7 +582,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public void clearAllNumbers() {
         SQLiteDatabase db = this.getWritableDatabase();
         try {
-            db.delete(TABLE_CHACHE_NUMBER, null, null);
+            db.delete(TABLE_CACHE_NUMBER, null, null);
         } finally {
             db.close();
         }

@@ -100,11 +100,11 @@ public class PhoneSceneService extends Service {
                     json.put("rate", number.getRate());
                     // Optional fields are added only when present, so the overlay sees them as
                     // missing rather than null.
-                    if (number.getSingnature() != null) {
-                        json.put("search_people", new JSONObject().put("signature", number.getSingnature()));
+                    if (number.getSignature() != null) {
+                        json.put("search_people", new JSONObject().put("signature", number.getSignature()));
                     }
-                    if (number.getSingnatureFirm() != null)
-                        json.put("search_firm", new JSONObject().put("title", number.getSingnatureFirm()));
+                    if (number.getSignatureFirm() != null)
+                        json.put("search_firm", new JSONObject().put("title", number.getSignatureFirm()));
                     if (number.getOperator() != null || number.getRegion() != null) {
                         JSONObject location = new JSONObject();
                         location.put("operator", number.getOperator());

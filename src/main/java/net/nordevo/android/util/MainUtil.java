@@ -133,9 +133,9 @@ public class MainUtil {
         ItemNumber item = new ItemNumber();
         item.setNumber(json.getString("number"));
         if (!json.isNull("search_people"))
-            item.setSingnature(json.getJSONObject("search_people").getString("signature"));
+            item.setSignature(json.getJSONObject("search_people").getString("signature"));
         else if (!json.isNull("search_firm"))
-            item.setSingnature(json.getJSONObject("search_firm").getString("title"));
+            item.setSignature(json.getJSONObject("search_firm").getString("title"));
         if (!json.isNull("location")) {
             JSONObject location = json.getJSONObject("location");
             item.setOperator(location.optString("operator", null));
@@ -247,7 +247,7 @@ public class MainUtil {
     public static void onContactAdd(Context context, String number, String signature, boolean reload) {
         ItemContact contact = new ItemContact();
         contact.setNumber(number);
-        contact.setSingnature(signature);
+        contact.setSignature(signature);
         new DatabaseHandler(context).addContact(contact);
         if (reload)
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("RELOAD_CONTACTS"));

@@ -14,7 +14,7 @@ import net.nordevo.android.ApplicationTC;
  */
 public class SettingsUtils {
 
-    private static final String CALLERID_DESING = "callerid_desing";
+    private static final String CALLERID_DESIGN = "callerid_desing";
 
     private static final String CALLERID_FONT_SIZE = "callerid_font_size";
 
@@ -73,15 +73,15 @@ public class SettingsUtils {
     }
 
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
-    public static void onCalleridDesing(Context context, int desing) {
+    public static void onCalleridDesign(Context context, int design) {
         SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        edit.putInt(CALLERID_DESING, desing);
+        edit.putInt(CALLERID_DESIGN, design);
         SPCommit(edit);
     }
 
-    public static int onCalleridDesing(Context context) {
+    public static int onCalleridDesign(Context context) {
         // Defaults to 0 for both design and font size, so 0 has to be a value the readers accept.
-        return PreferenceManager.getDefaultSharedPreferences(context).getInt(CALLERID_DESING, 0);
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt(CALLERID_DESIGN, 0);
     }
 
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)

@@ -56,7 +56,7 @@ public class PhoneSceneServiceTest extends AppTest {
     private static void cache(String number, String name, int update) {
         ItemNumber item = new ItemNumber();
         item.setNumber(number);
-        item.setSingnature(name);
+        item.setSignature(name);
         item.setOperator("Beeline");
         item.setRegion("Kazan");
         item.setRate(2);
@@ -85,7 +85,7 @@ public class PhoneSceneServiceTest extends AppTest {
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+79125550102");
         waitUntil(() -> Overlay.mOverlay != null && "Server Name".equals(shown(R.id.textSignature)));
         assertEquals("MTS - Moscow", shown(R.id.textDesc));
-        assertEquals("Server Name", new DatabaseHandler(RuntimeEnvironment.getApplication()).getNumber("79125550102").getSingnature());
+        assertEquals("Server Name", new DatabaseHandler(RuntimeEnvironment.getApplication()).getNumber("79125550102").getSignature());
     }
 
     /** An outgoing call, whose state broadcasts carry no number, is reported with the dialled one. */

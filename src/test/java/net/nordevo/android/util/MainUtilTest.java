@@ -42,7 +42,7 @@ public class MainUtilTest extends AppTest {
         MainUtil.onSaveNumberInfo(new JSONObject("{\"number\":\"+7 912 555-01-90\",\"rate\":3,"
                 + "\"search_firm\":{\"title\":\"Taxi\"},\"location\":{\"operator\":\"MTS\",\"region\":\"Moscow\"}}"));
         ItemNumber item = new DatabaseHandler(RuntimeEnvironment.getApplication()).getNumber("79125550190");
-        assertEquals("Taxi", item.getSingnature());
+        assertEquals("Taxi", item.getSignature());
         assertEquals("MTS", item.getOperator());
         assertEquals("Moscow", item.getRegion());
         assertEquals(3, item.getRate());
@@ -54,7 +54,7 @@ public class MainUtilTest extends AppTest {
 
     private static int countNumbers() {
         return new DatabaseHandler(RuntimeEnvironment.getApplication()).getReadableDatabase()
-                .rawQuery("SELECT * FROM " + DatabaseHandler.TABLE_CHACHE_NUMBER, null).getCount();
+                .rawQuery("SELECT * FROM " + DatabaseHandler.TABLE_CACHE_NUMBER, null).getCount();
     }
 
     /** Notes and spam marks are kept under the cleaned number, so every form finds them. */

@@ -264,8 +264,8 @@ public class NumberActivity extends BaseActivity {
             textSignature.setText(contact);
             signature = contact;
         } else {
-            if (info != null && info.getSingnature() != null) {
-                signature = info.getSingnature();
+            if (info != null && info.getSignature() != null) {
+                signature = info.getSignature();
             } else {
                 signature = number;
             }

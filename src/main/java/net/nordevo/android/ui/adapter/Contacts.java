@@ -55,7 +55,7 @@ public class Contacts extends SectionedRecyclerViewAdapter<Contacts.SubheaderHol
     public boolean onPlaceSubheaderBetweenItems(int position) {
         ItemContact cl = itemContacts.get(position);
         ItemContact cl2 = itemContacts.get(position + 1);
-        if (cl.getSingnature().charAt(0) != cl2.getSingnature().charAt(0)) {
+        if (cl.getSignature().charAt(0) != cl2.getSignature().charAt(0)) {
             return true;
         } else {
 
@@ -68,7 +68,7 @@ public class Contacts extends SectionedRecyclerViewAdapter<Contacts.SubheaderHol
         final ItemContact contact = itemContacts.get(position);
         // The label is the first character of the item at this position, the same character the
         // comparison above uses.
-        holder.textHeader.setText(contact.getSingnature().substring(0, 1));
+        holder.textHeader.setText(contact.getSignature().substring(0, 1));
 
     }
 
@@ -87,7 +87,7 @@ public class Contacts extends SectionedRecyclerViewAdapter<Contacts.SubheaderHol
         final ItemContact itemContact = itemContacts.get(position);
 
 
-        holder.textSignature.setText(itemContact.getSingnature());
+        holder.textSignature.setText(itemContact.getSignature());
 
         // Opens the number screen with the same extras the call list sends.
         holder.btnMain.setOnClickListener(new View.OnClickListener() {

@@ -56,7 +56,7 @@ public class Spams extends RecyclerView.Adapter<Spams.ViewHolder> {
         if (contact != null) {
             viewHolder.textSignature.setText(contact);
         } else {
-            viewHolder.textSignature.setText(itemSpam.getSingnature());
+            viewHolder.textSignature.setText(itemSpam.getSignature());
         }
 
         viewHolder.textNumber.setText(itemSpam.getNumber());

@@ -77,8 +77,8 @@ public class DialogNumberUtils extends DialogFragment
         // neither exists, signature is left unchanged.
         if(contact != null)
             signature = contact;
-        else if(item != null && item.getSingnature() != null)
-            signature = item.getSingnature();
+        else if(item != null && item.getSignature() != null)
+            signature = item.getSignature();
 
         textSignature.setText(signature);
         textDesc.setText(number);

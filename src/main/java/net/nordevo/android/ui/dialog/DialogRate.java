@@ -86,8 +86,8 @@ public class DialogRate extends DialogFragment {
         // shown.
         if (sig != null) {
             signature = sig;
-        } else if (item != null && item.getSingnature() != null) {
-            signature = item.getSingnature();
+        } else if (item != null && item.getSignature() != null) {
+            signature = item.getSignature();
         }
 
         textSignature.setText(signature);

@@ -54,7 +54,7 @@ public class OverlayView extends Overlay {
 			if (location != null)
 				desc = location.optString("operator") + " - " + location.optString("region");
 
-			int design = SettingsUtils.onCalleridDesing(context);
+			int design = SettingsUtils.onCalleridDesign(context);
 			mOverlay.setBackgroundColor(Color.parseColor(DESIGN_COLORS[design % DESIGN_COLORS.length]));
 			int size = FONT_SIZES[SettingsUtils.onCalleridFontsize(context) % FONT_SIZES.length];
 			setText(R.id.textSignature, signature, size + 4);

@@ -9,7 +9,7 @@ public class ItemContact {
 	private int id;
 	private int uid;
 	private String number;
-	private String singnature;
+	private String signature;
 
 	public ItemContact() {
 	}
@@ -26,8 +26,8 @@ public class ItemContact {
 		this.number = number;
 	}
 
-	public void setSingnature(String singnature) {
-		this.singnature = singnature;
+	public void setSignature(String signature) {
+		this.signature = signature;
 	}
 
 	public int getId() {
@@ -42,7 +42,7 @@ public class ItemContact {
 		return this.number;
 	}
 
-	public String getSingnature() {
-		return this.singnature;
+	public String getSignature() {
+		return this.signature;
 	}
 }

@@ -6,8 +6,8 @@ public class ItemNumber {
 
 	private int id;
 	private String number;
-	private String singnature;
-	private String singnatureFirm;
+	private String signature;
+	private String signatureFirm;
 	private String operator;
 	private String region;
 	/**
@@ -31,12 +31,12 @@ public class ItemNumber {
 		this.number = MainUtil.clearNumber(number, false);
 	}
 
-	public void setSingnature(String singnature) {
-		this.singnature = singnature;
+	public void setSignature(String signature) {
+		this.signature = signature;
 	}
 
-	public void setSingnatureFirm(String singnatureFirm) {
-		this.singnatureFirm = singnatureFirm;
+	public void setSignatureFirm(String signatureFirm) {
+		this.signatureFirm = signatureFirm;
 	}
 
 	public void setOperator(String operator) {
@@ -63,12 +63,12 @@ public class ItemNumber {
 		return this.number;
 	}
 
-	public String getSingnature() {
-		return this.singnature;
+	public String getSignature() {
+		return this.signature;
 	}
 
-	public String getSingnatureFirm() {
-		return this.singnatureFirm;
+	public String getSignatureFirm() {
+		return this.signatureFirm;
 	}
 
 	public String getOperator() {

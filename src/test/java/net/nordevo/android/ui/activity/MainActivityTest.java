@@ -78,7 +78,7 @@ public class MainActivityTest extends AppTest {
         assertTrue(SettingsUtils.getMU(activity));
         assertTrue(SettingsUtils.isDual(activity));
         assertFalse(SettingsUtils.getSOU(activity));
-        assertEquals(3, SettingsUtils.onCalleridDesing(activity));
+        assertEquals(3, SettingsUtils.onCalleridDesign(activity));
         assertEquals(2, SettingsUtils.onCalleridFontsize(activity));
         assertEquals(1, SettingsUtils.getDefsim(activity));
 

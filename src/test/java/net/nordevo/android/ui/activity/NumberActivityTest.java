@@ -57,7 +57,7 @@ public class NumberActivityTest extends AppTest {
             assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
         assertEquals(NUMBER + " - MTS", text(activity, R.id.textLine1));
         assertEquals("Moscow", text(activity, R.id.textLine2));
-        assertEquals("Pizza Place", new DatabaseHandler(activity).getNumber(NUMBER).getSingnature());
+        assertEquals("Pizza Place", new DatabaseHandler(activity).getNumber(NUMBER).getSignature());
 
         AutoLabelUI tags = activity.findViewById(R.id.boxTags);
         waitUntil(() -> tags.getChildCount() == 2);

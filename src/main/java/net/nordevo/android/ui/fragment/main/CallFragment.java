@@ -83,7 +83,7 @@ public class CallFragment extends Fragment {
         imgReload = view.findViewById(R.id.imgReload);
 
         // Because of setFillAfter, the rotation stays applied until onCallHistoryUpdate,
-        // onRelaodInfo or onResume clears it.
+        // onReloadInfo or onResume clears it.
         view.findViewById(R.id.btnReload).setOnClickListener(view -> {
             Animation rotation = AnimationUtils.loadAnimation(act, R.anim.rotate);
             rotation.setFillAfter(true);
@@ -132,7 +132,7 @@ public class CallFragment extends Fragment {
         // Receivers are registered in onResume and removed in onPause, so broadcasts only reach
         // the fragment while it is resumed.
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(broadcastReceiver, new IntentFilter(RECEIVER_INTENT_FILTER));
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(onRelaodInfo, new IntentFilter(RELOAD_INFO));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(onReloadInfo, new IntentFilter(RELOAD_INFO));
         super.onResume();
         BusProvider.getInstance().register(this);
         // The load is requested after the bus registration, so the resulting CallHistoryUpdate
@@ -145,7 +145,7 @@ public class CallFragment extends Fragment {
     @Override
     public void onPause() {
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(broadcastReceiver);
-        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(onRelaodInfo);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(onReloadInfo);
         super.onPause();
         BusProvider.getInstance().unregister(this);
     }
@@ -155,14 +155,14 @@ public class CallFragment extends Fragment {
         // Unregistering again after onPause is harmless, because LocalBroadcastManager ignores a
         // receiver that is not registered.
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(broadcastReceiver);
-        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(onRelaodInfo);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(onReloadInfo);
         super.onDestroy();
     }
 
     /**
      * Redraws the current list without reloading the data.
      */
-    private BroadcastReceiver onRelaodInfo = new BroadcastReceiver() {
+    private BroadcastReceiver onReloadInfo = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             callAdapter.notifyDataChanged();

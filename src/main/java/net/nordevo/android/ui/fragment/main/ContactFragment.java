@@ -61,7 +61,7 @@ public class ContactFragment extends Fragment {
     private void setAdapter(List<ItemContact> list) {
         // Sorts the passed list in place. Every item needs a non-null signature, and compareTo is
         // case-sensitive, so uppercase names sort before lowercase ones.
-        Collections.sort(list, (o1, o2) -> o1.getSingnature().compareTo(o2.getSingnature()));
+        Collections.sort(list, (o1, o2) -> o1.getSignature().compareTo(o2.getSignature()));
         recyclerView.setAdapter(new Contacts(act, list));
         if (list.size() <= 0) {
             view.findViewById(R.id.box_none).setVisibility(View.VISIBLE);

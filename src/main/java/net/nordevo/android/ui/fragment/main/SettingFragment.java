@@ -89,11 +89,11 @@ public class SettingFragment extends Fragment {
 		dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		final Spinner spinner1 = mRootView.findViewById(R.id.spinner1);
 		spinner1.setAdapter(dataAdapter);
-		spinner1.setSelection(SettingsUtils.onCalleridDesing(mActivity));
+		spinner1.setSelection(SettingsUtils.onCalleridDesign(mActivity));
 		spinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				SettingsUtils.onCalleridDesing(mActivity, position);
+				SettingsUtils.onCalleridDesign(mActivity, position);
 			}
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) {
