@@ -232,7 +232,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                             cursor.getString(4),
                             Long.parseLong(cursor.getString(5)),
                             Long.parseLong(cursor.getString(6)),
-                            DateUtil.CFU(Long.parseLong(cursor.getString(5)),"yyD"));
+                            DateUtil.format(Long.parseLong(cursor.getString(5)),"yyD"));
 
                     String note = null;
                     if (noteLookupCache.containsKey(number)) note = noteLookupCache.get(number);

@@ -10,7 +10,7 @@ public class DateUtil {
      * Formats epoch milliseconds with the given pattern in the device time zone; "yyD" gives the
      * year and day of the year, the key the call list groups days by.
      */
-    public static String CFU(long time, String pattern) {
+    public static String format(long time, String pattern) {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(time));
     }
 
