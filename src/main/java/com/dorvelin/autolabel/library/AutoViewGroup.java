@@ -137,10 +137,9 @@ public class AutoViewGroup extends ViewGroup {
             }
         }
         int wantedWidth = maxLineWidth + getPaddingLeft() + getPaddingRight();
-        int wantedHeight = totalHeight;
 
         setMeasuredDimension(widthMode == MeasureSpec.EXACTLY ? selfWidth : resolveSize(wantedWidth, widthMeasureSpec),
-                heightMode == MeasureSpec.EXACTLY ? selfHeight : resolveSize(wantedHeight, heightMeasureSpec));
+                heightMode == MeasureSpec.EXACTLY ? selfHeight : resolveSize(totalHeight, heightMeasureSpec));
     }
 
     @Override

@@ -83,7 +83,6 @@ public class SpamActivity extends BaseActivity {
     }
 
     public void setBlockHistory() {
-        DatabaseHandler db = new DatabaseHandler(this);
         int dbLastId = db.getLastCallId();
         // lastId is never assigned after its -1 start, so this check always passes and the adapter
         // is rebuilt on every call.
